@@ -42,9 +42,9 @@ class APhotoPage
 
       if (classPath.indexOf(pathToJar) != -1)
       {
-         // Splits on semicolons; a matching entry replaces pathToJar, so later tokens are tested
+         // Splits on the path separator; a matching entry replaces pathToJar, so later tokens are tested
          // against that full entry.
-         StringTokenizer st = new StringTokenizer(classPath, ";");
+         StringTokenizer st = new StringTokenizer(classPath, java.io.File.pathSeparator);
          while (st.hasMoreTokens())
          {
             try

@@ -137,8 +137,8 @@ public class TVImageEdit
 		 Process process = null;
 
 		String jHome = System.getProperty("java.home");
-		// The hard-coded backslashes build a Windows-style path to the runtime's bin folder.
-		String altPath = jHome+"\\"+"bin\\";
+		// File.separator builds the path to the runtime's bin folder on any system.
+		String altPath = jHome+File.separator+"bin"+File.separator;
 		
 		String appName = altPath +"ASmallerImage.exe";
 		String cmdLine;
@@ -196,7 +196,7 @@ public class TVImageEdit
 		 Process process = null;
 
 		String jHome = System.getProperty("java.home");
-		// Unlike SaveBestFit, this path is built with File.separator.
+		// As in SaveBestFit, this path is built with File.separator.
 		String altPath =	jHome+File.separator+"bin"+File.separator;
 		
 		String appName = altPath +"ASmallerImage.exe";
@@ -243,15 +243,15 @@ public class TVImageEdit
 
 		// Existence is checked on the plain path before quoting, because File would treat added
 		// quote characters as part of the name.
-		String sourcePath = jHome+"\\"+"bin\\"+dstTemplateName;
+		String sourcePath = jHome+File.separator+"bin"+File.separator+dstTemplateName;
 		//first see if the template file exists //
 		if(! (new File(sourcePath).exists()))
 			{
 			return null;
 			}
-		sourcePath = quoteArg(jHome+"\\"+"bin\\"+dstTemplateName);
+		sourcePath = quoteArg(jHome+File.separator+"bin"+File.separator+dstTemplateName);
 
-		String altPath =	jHome+"\\"+"bin\\"+"cropjpeg.exe";
+		String altPath =	jHome+File.separator+"bin"+File.separator+"cropjpeg.exe";
 		String cmdLine;
 		
 
@@ -292,16 +292,16 @@ public class TVImageEdit
 
 		String jHome = System.getProperty("java.home");
 
-		String sourcePath = jHome+"\\"+"bin\\"+dstTemplateName;
+		String sourcePath = jHome+File.separator+"bin"+File.separator+dstTemplateName;
 		//first see if the template file exists //
 		if(! (new File(sourcePath).exists()))
 			{
 			System.out.println("Template File does not exist:\n"+sourcePath);
 			return null;
 			}
-		sourcePath = quoteArg(jHome+"\\"+"bin\\"+dstTemplateName);
+		sourcePath = quoteArg(jHome+File.separator+"bin"+File.separator+dstTemplateName);
 
-		String altPath =	jHome+"\\"+"bin\\"+"cropjpeg.exe";
+		String altPath =	jHome+File.separator+"bin"+File.separator+"cropjpeg.exe";
 		String cmdLine;
 		
 
@@ -415,7 +415,7 @@ public class TVImageEdit
 			}
 
 		 String jHome = System.getProperty("java.home");
-		 String altPath =	jHome+"\\"+"bin\\"+"jpegtran.exe";
+		 String altPath =	jHome+File.separator+"bin"+File.separator+"jpegtran.exe";
 		 String cmdLine;
 		 
 		 cmdLine = " -outfile "+quoteArg(dstName)+" ";
@@ -449,7 +449,7 @@ public class TVImageEdit
 		String rotFlags = "-f 0 ";
 
 		String jHome = System.getProperty("java.home");
-		String altPath =	jHome+"\\"+"bin\\"+"ASmallerImage.exe";
+		String altPath =	jHome+File.separator+"bin"+File.separator+"ASmallerImage.exe";
 		String cmdLine;
 
 		cmdLine = " -o "+quoteArg(dstName)+" ";
@@ -496,7 +496,7 @@ public class TVImageEdit
  		int result = 0;
 
  		String jHome = System.getProperty("java.home");
- 		String altPath =	jHome+"\\"+"bin\\"+"ASmallerImage.exe";
+ 		String altPath =	jHome+File.separator+"bin"+File.separator+"ASmallerImage.exe";
  		String cmdLine;
 
  		// -g takes 1 for high quality and 2 otherwise, followed by the quoted source file.
@@ -557,7 +557,7 @@ public class TVImageEdit
 	public static Process Rotate(String filename, String temp)
 		{
 		 String jHome = System.getProperty("java.home");
-		 String altPath =	jHome+"\\"+"bin\\"+"cropjpeg.exe";
+		 String altPath =	jHome+File.separator+"bin"+File.separator+"cropjpeg.exe";
 		 String cmdLine;
 		 
 		 cmdLine = " -outfile "+quoteArg(temp)+" ";
@@ -584,7 +584,7 @@ public class TVImageEdit
  		int result = 0;
 
  		String jHome = System.getProperty("java.home");
- 		String altPath =	jHome+"\\"+"bin\\"+"ASmallerImage.exe";
+ 		String altPath =	jHome+File.separator+"bin"+File.separator+"ASmallerImage.exe";
  		String cmdLine;
 
  		cmdLine = " -o "+quoteArg(filename)+" ";
@@ -718,7 +718,7 @@ public class TVImageEdit
 	public static boolean SaveSmallerImage(int size, int percent, boolean isAI, String srcFile, String destFile)
 		{
 		 String jHome = System.getProperty("java.home");
-		 String altPath =	jHome+"\\"+"bin\\"+"ASmallerImage.exe";
+		 String altPath =	jHome+File.separator+"bin"+File.separator+"ASmallerImage.exe";
 		 String cmdLine;
 		 
 		 cmdLine = " -o "+quoteArg(destFile)+" ";
@@ -775,7 +775,7 @@ public class TVImageEdit
 
 
 		String jHome = System.getProperty("java.home");
-		String altPath =	jHome+"\\"+"bin\\"+"ASmallerImage.exe";
+		String altPath =	jHome+File.separator+"bin"+File.separator+"ASmallerImage.exe";
 		String cmdLine;
 
 		cmdLine = " -o "+quoteArg(destFile)+" ";
@@ -819,7 +819,7 @@ public class TVImageEdit
 
 
 		String jHome = System.getProperty("java.home");
-		String altPath =	jHome+"\\"+"bin\\"+"ASmallerImage.exe";
+		String altPath =	jHome+File.separator+"bin"+File.separator+"ASmallerImage.exe";
 		String cmdLine;
 
 		cmdLine = " -o "+quoteArg(destFile)+" ";
@@ -1012,7 +1012,7 @@ public static int ASIRestoreNoBorder(int size, String srcFile, String destFile, 
  		int result = 0;
 
  		String jHome = System.getProperty("java.home");
- 		String altPath =	jHome+"\\"+"bin\\"+"ASmallerImage.exe";
+ 		String altPath =	jHome+File.separator+"bin"+File.separator+"ASmallerImage.exe";
  		String cmdLine;
 
  		cmdLine = " -o "+quoteArg(filename)+" ";
@@ -1058,7 +1058,7 @@ public static int ASIRestoreNoBorder(int size, String srcFile, String destFile, 
 
  		String rotFlags = "-f -1";
  		String jHome = System.getProperty("java.home");
- 		String altPath =	jHome+"\\"+"bin\\"+"ASmallerImage.exe";
+ 		String altPath =	jHome+File.separator+"bin"+File.separator+"ASmallerImage.exe";
  		String cmdLine;
 
  		cmdLine = " -o "+quoteArg(filename)+" ";
@@ -1216,7 +1216,7 @@ public static int ASIRestoreNoBorder(int size, String srcFile, String destFile, 
 		int result = 0;
 
 		String jHome = System.getProperty("java.home");
-		String altPath =	jHome+"\\"+"bin\\"+"PrintJpg.exe";
+		String altPath =	jHome+File.separator+"bin"+File.separator+"PrintJpg.exe";
 		String cmdLine;
 		
 		// Picks the flag: -b to print with matte, -a to print without, -l with matte when not
