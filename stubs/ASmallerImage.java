@@ -22,8 +22,9 @@ public class ASmallerImage {
     java.util.List<String> r = new ArrayList<String>();
     for (int i = 0; i < a.length; i++) {
       String t = a[i];
-      if ((t.startsWith("\"") && !(t.length() > 1 && t.endsWith("\""))) || (t.startsWith("[") && !t.endsWith("]")))
-        while (i + 1 < a.length && !(t.endsWith("\"") || t.endsWith("]")) ) t += " " + a[++i];
+      String close = t.startsWith("\"") ? "\"" : t.startsWith("[") ? "]" : null;
+      if (close != null)
+        while (i + 1 < a.length && (t.length() < 2 || !t.endsWith(close))) t += " " + a[++i];
       if (t.startsWith("\"")) t = t.substring(1, t.endsWith("\"") && t.length() > 1 ? t.length() - 1 : t.length());
       r.add(t);
     }
@@ -203,7 +204,7 @@ public class ASmallerImage {
       if (v == null) return 1;
       String b = border(Integer.parseInt(v[0]), v[1], Integer.parseInt(v[2]));
       String line = "-w " + num("-w", 0, 0) + " " + num("-w", 1, 0) + " -f " + num("-f", 0, -1) + " -z 100 -d " + v[3] + " " + b;
-      opt = new ASmallerImage(args(line.split(" "))).opt;
+      opt.putAll(new ASmallerImage(args(line.split(" "))).opt);
       write(render(), get("-o", 0, ""), num("-q", 0, 85));
       PrintWriter p = new PrintWriter(new FileWriter(get("-e", 0, "")));
       p.println(line);
