@@ -55,13 +55,12 @@ class ImageGalleryScrollPane extends ScrollPane {
    * JPEG files are all loaded in name order.
    */
   public void setImages(String images) {
-    String dir = WinFileDialogTools.getFilesDirectory(images);
-    if (images.indexOf('|') == -1)
-      dir = images;
+    boolean chosen = images.indexOf('|') != -1;
+    String dir = chosen ? WinFileDialogTools.getFilesDirectory(images) : images;
     if (!dir.endsWith(File.separator))
       dir += File.separator;
     Vector names = new Vector();
-    if (images.indexOf('|') != -1) {
+    if (chosen) {
       StringTokenizer st = new StringTokenizer(images.substring(images.indexOf('|') + 1), "|");
       while (st.hasMoreTokens())
         names.addElement(st.nextToken());
