@@ -34,6 +34,8 @@ class HtmlDialog extends Dialog implements HyperlinkListener {
    * Shows the page at url; throws when it can't be read, leaving the old page in place.
    */
   public void changeDocument(URL url) throws IOException {
+    // setPage reads HTML on another thread and would not report a missing page here.
+    url.openStream().close();
     m_pane.setPage(url);
     toFront();
   }

@@ -1,0 +1,360 @@
+import static org.junit.Assert.*;
+
+import java.awt.*;
+import java.awt.event.ActionEvent;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import javax.imageio.ImageIO;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Runs the installed program as APhotoPage.main starts it and drives its jobs the way a user does. */
+public class JobsIT {
+  static PPCFrame frame;
+  static PPCCanvas canvas;
+  static Robot robot;
+  static final String HOME = System.getProperty("java.home") + File.separator;
+  static final String SAMPLES = HOME + "SampleImages" + File.separator;
+
+  @BeforeClass
+  public static void start() throws Exception {
+    APhotoPage.main(new String[0]);
+    frame = APhotoPage.frMain;
+    canvas = frame.m_ppcCanvas;
+    robot = new Robot();
+    robot.setAutoDelay(20);
+    robot.waitForIdle();
+  }
+
+  @Before
+  public void newPage() throws Exception {
+    TVImageEdit.setBorder("-k 0 -l 0 1 -37 0 400 0 0 0 0 32768 Arial [text] -j 50 -y 2 -m 0 -c 16777215");
+    EventQueue.invokeAndWait(() -> canvas.newPPC(canvas.getQuality()));
+    frame.imageGalleryScrollPane.setImageDirectory(SAMPLES);
+    robot.waitForIdle();
+  }
+
+  @Test
+  public void startShowsMainWindowWithGallery() {
+    assertEquals("APhotoPage(TM)", frame.getTitle());
+    assertTrue(frame.isShowing());
+    assertEquals("sample1.jpg", frame.imageGalleryScrollPane.filenameAt(0));
+  }
+
+  @Test
+  public void dragFromGalleryFitsPhotoIntoSlot() throws Exception {
+    dropFromGallery(0, 0);
+    assertEquals(SAMPLES + "sample1.jpg", canvas.m_filenames[0]);
+    BufferedImage slot = ImageIO.read(new File(canvas.m_tmpFilenames[0]));
+    assertEquals(canvas.m_outWidth, slot.getWidth());
+    assertEquals(canvas.m_outHeight, slot.getHeight());
+    Rectangle photo = photo(slot);
+    assertEquals(canvas.m_outWidth, photo.width, 2);
+    assertEquals(photo.width * 3 / 4, photo.height, 2);
+  }
+
+  @Test
+  public void dragOnPageMovesCopiesAndDeletes() throws Exception {
+    dropFromGallery(0, 0);
+    drag(center(0), center(1));
+    assertNull(canvas.m_filenames[0]);
+    assertEquals(SAMPLES + "sample1.jpg", canvas.m_filenames[1]);
+
+    drag(center(1), center(canvas.m_clipboardIndex));
+    assertEquals(canvas.m_filenames[1], canvas.m_filenames[canvas.m_clipboardIndex]);
+    assertNotEquals(canvas.m_tmpFilenames[1], canvas.m_tmpFilenames[canvas.m_clipboardIndex]);
+
+    Rectangle trash = canvas.m_dragTrashRect;
+    drag(center(1), new Point(trash.x + trash.width / 2, trash.y + trash.height / 2));
+    assertNull(canvas.m_filenames[1]);
+    assertNotNull(canvas.m_filenames[canvas.m_clipboardIndex]);
+  }
+
+  @Test
+  public void rotateTurnsThePhotoAndAddsUp() throws Exception {
+    dropFromGallery(0, 0);
+    act(PPCFrame.rotateRightTbButton);
+    Rectangle photo = photo(ImageIO.read(new File(canvas.m_tmpFilenames[0])));
+    assertTrue(photo.height > photo.width);
+    act(PPCFrame.rotateLeftTbButton);
+    act(PPCFrame.rotateLeftTbButton);
+    assertEquals(Integer.valueOf(270), canvas.m_rotateBeforeEditParams[0]);
+    photo = photo(ImageIO.read(new File(canvas.m_tmpFilenames[0])));
+    assertTrue(photo.height > photo.width);
+  }
+
+  @Test
+  public void copyAnsweredNoFillsOnlyEmptySlots() throws Exception {
+    dropFromGallery(1, 0);
+    answerLater("No");
+    act(PPCFrame.copyTbButton);
+    for (int i = 0; i < canvas.totalRectangles; i++) {
+      assertEquals(SAMPLES + "sample2.jpg", canvas.m_filenames[i]);
+      assertTrue(new File(canvas.m_tmpFilenames[i]).exists());
+    }
+  }
+
+  @Test
+  public void exportWritesThePageWithItsPhotos() throws Exception {
+    dropFromGallery(0, 0);
+    File out = new File(HOME + "APhotoPage" + File.separator + "MyPhotoPages" + File.separator + "export.jpg");
+    out.delete();
+    EventQueue.invokeAndWait(() -> canvas.exportAsJPG(out.getPath()));
+    canvas.exportAsJPGThread.join(60000);
+    BufferedImage page = ImageIO.read(out);
+    assertEquals(1200, page.getWidth());
+    assertEquals(1600, page.getHeight());
+    assertFalse(photo(page.getSubimage(0, 0, 600, 533)).isEmpty());
+    assertTrue(photo(page.getSubimage(600, 1066, 600, 533)).isEmpty());
+  }
+
+  @Test
+  public void printSendsThePageToThePrinter() throws Exception {
+    dropFromGallery(2, 5);
+    File printout = new File(HOME + "APhotoPage" + File.separator + "printout.jpg");
+    printout.delete();
+    act(PPCFrame.printTbButton);
+    canvas.printThread.join(60000);
+    BufferedImage page = ImageIO.read(printout);
+    assertEquals(1200, page.getWidth());
+    assertFalse(photo(page.getSubimage(600, 1066, 600, 533)).isEmpty());
+    assertTrue(frame.isEnabled());
+  }
+
+  @Test
+  public void editDialogRendersTheSlotWithItsSettings() throws Exception {
+    dropFromGallery(0, 0);
+    String before = canvas.m_tmpFilenames[0];
+    act(PPCFrame.editTbButton);
+    typeIntoToolDialog("10");
+    waitFor(() -> canvas.m_editParams[0] != null && !canvas.m_tmpFilenames[0].equals(before));
+    Rectangle photo = photo(ImageIO.read(new File(canvas.m_tmpFilenames[0])));
+    assertTrue(photo.x >= 53);
+  }
+
+  @Test
+  public void borderDialogAndBorderForAllReRenderSlots() throws Exception {
+    dropFromGallery(0, 0);
+    dropFromGallery(1, 1);
+    String second = canvas.m_tmpFilenames[1];
+    act(PPCFrame.borderMenuItem);
+    typeIntoToolDialog("10");
+    waitFor(() -> TVImageEdit.getBorder().contains("-m 10 ") && frame.getHandleActions());
+    assertEquals(TVImageEdit.getBorder(), canvas.m_borderBeforeEditParams[0]);
+    assertTrue(photo(ImageIO.read(new File(canvas.m_tmpFilenames[0]))).x >= 53);
+    assertEquals(second, canvas.m_tmpFilenames[1]);
+
+    act(PPCFrame.applyBorderMenuItem);
+    waitFor(() -> !second.equals(canvas.m_tmpFilenames[1]) && canvas.m_images[1] != null);
+    assertTrue(photo(ImageIO.read(new File(canvas.m_tmpFilenames[1]))).y >= 53);
+  }
+
+  @Test
+  public void savedPageOpensAgain() throws Exception {
+    dropFromGallery(1, 2);
+    act(PPCFrame.rotateRightTbButton);
+    String path = HOME + "APhotoPage" + File.separator + "MyPhotoPages" + File.separator + "page.app";
+    assertTrue(canvas.save(path));
+    EventQueue.invokeAndWait(() -> canvas.newPPC(canvas.getQuality()));
+    assertNull(canvas.m_filenames[2]);
+    boolean[] loaded = new boolean[1];
+    EventQueue.invokeAndWait(() -> loaded[0] = canvas.load(path));
+    assertTrue(loaded[0]);
+    assertEquals(SAMPLES + "sample2.jpg", canvas.m_filenames[2]);
+    assertEquals(Integer.valueOf(90), canvas.m_rotateBeforeEditParams[2]);
+    Rectangle photo = photo(ImageIO.read(new File(canvas.m_tmpFilenames[2])));
+    assertTrue(photo.width > photo.height);
+  }
+
+  @Test
+  public void galleryShowsNotesChosenFilesAndClears() throws Exception {
+    act(frame.imageGalleryNotesButton);
+    assertEquals("note1.jpg", frame.imageGalleryScrollPane.filenameAt(0));
+    assertEquals("note2.jpg", frame.imageGalleryScrollPane.filenameAt(1));
+
+    frame.imageGalleryScrollPane.setImages(SAMPLES + "|sample3.jpg");
+    assertEquals("sample3.jpg", frame.imageGalleryScrollPane.filenameAt(0));
+    assertEquals(new Dimension(320, 240), frame.imageGalleryScrollPane.dimensionAt(0));
+    frame.imageGalleryScrollPane.setImages(SAMPLES);
+    assertEquals("sample2.jpg", frame.imageGalleryScrollPane.filenameAt(1));
+
+    act(frame.imageGalleryClearButton);
+    assertEquals(1, frame.imageGalleryImageSelectorCanvas.getPreferredSize().height);
+  }
+
+  @Test
+  public void mouseOverGalleryNamesThePhoto() throws Exception {
+    Point p = frame.imageGalleryImageSelectorCanvas.getLocationOnScreen();
+    robot.mouseMove(p.x + 50, p.y + ImageSelectorCanvas.CELL_HEIGHT + 40);
+    robot.waitForIdle();
+    waitFor(() -> frame.imageGalleryNameTextField.getText().equals("sample2.jpg (240x320)"));
+  }
+
+  @Test
+  public void recentFoldersPopupReloadsAFolder() throws Exception {
+    frame.updateRecentList(HOME + "APhotoPage" + File.separator + "Notes" + File.separator + "|note2.jpg");
+    act(frame.imageGalleryRecentButton);
+    MenuItem item = frame.recentPopupMenu.getItem(0);
+    assertEquals(HOME + "APhotoPage" + File.separator + "Notes" + File.separator, item.getLabel());
+    robot.keyPress(KeyEvent.VK_ESCAPE);
+    robot.keyRelease(KeyEvent.VK_ESCAPE);
+    frame.imageGalleryScrollPane.clear();
+    act(frame.recentPopupMenu, item.getLabel());
+    assertEquals("note2.jpg", frame.imageGalleryScrollPane.filenameAt(0));
+  }
+
+  @Test
+  public void helpAndQuickStartShowTheirPages() throws Exception {
+    act(PPCFrame.helpTbButton);
+    assertTrue(frame.m_helpDialog.isShowing());
+    assertTrue(frame.m_helpDialog.m_pane.getPage().getPath().endsWith("help.htm"));
+    act(PPCFrame.quickStartMenuItem);
+    assertTrue(frame.m_helpDialog.m_pane.getPage().getPath().endsWith("quikstart.htm"));
+    try {
+      frame.m_helpDialog.changeDocument(new File(HOME + "missing.htm").toURI().toURL());
+      fail();
+    } catch (java.io.IOException expected) {
+    }
+  }
+
+  @Test
+  public void aboutBoxOpensAndCloses() throws Exception {
+    Thread answer = answerLater("Close");
+    act(PPCFrame.aboutMenuItem);
+    answer.join(10000);
+    assertFalse(answer.isAlive());
+  }
+
+  /** Presses the button with this label on the next dialog that shows it. */
+  static Thread answerLater(String label) {
+    Thread t = new Thread(() -> {
+      for (int n = 0; n < 400; n++) {
+        for (Window w : Window.getWindows())
+          if (w instanceof Dialog && w.isShowing()) {
+            Button b = button(w, label);
+            if (b != null) {
+              EventQueue.invokeLater(() -> b.dispatchEvent(new ActionEvent(b, ActionEvent.ACTION_PERFORMED, label)));
+              return;
+            }
+          }
+        robot.delay(50);
+      }
+    });
+    t.start();
+    return t;
+  }
+
+  static Button button(Container c, String label) {
+    for (Component k : c.getComponents()) {
+      if (k instanceof Button && label.equals(((Button) k).getLabel().trim()))
+        return (Button) k;
+      if (k instanceof Container && button((Container) k, label) != null)
+        return button((Container) k, label);
+    }
+    return null;
+  }
+
+  static void act(Object source) throws Exception {
+    act(source, "");
+  }
+
+  static void act(Object source, String command) throws Exception {
+    EventQueue.invokeAndWait(() -> frame.actionPerformed(new ActionEvent(source, ActionEvent.ACTION_PERFORMED, command)));
+    robot.waitForIdle();
+  }
+
+  /** The image tools' dialog opens in the screen's centre with its matte field there. */
+  static void typeIntoToolDialog(String matte) throws Exception {
+    Dimension s = Toolkit.getDefaultToolkit().getScreenSize();
+    int x = s.width / 2 + 40, y = s.height / 2 + 8;
+    waitFor(() -> Runtime.getRuntime().exec(new String[] { "pgrep", "-f", "ASmallerImage" }).waitFor() == 0);
+    robot.delay(3000);
+    click(x, y);
+    robot.keyPress(KeyEvent.VK_END);
+    robot.keyRelease(KeyEvent.VK_END);
+    for (char c : matte.toCharArray()) {
+      robot.keyPress(c);
+      robot.keyRelease(c);
+    }
+    robot.keyPress(KeyEvent.VK_ENTER);
+    robot.keyRelease(KeyEvent.VK_ENTER);
+  }
+
+  static Point center(int slot) {
+    Rectangle r = canvas.m_rectangles[slot];
+    return new Point(r.x + r.width / 2, r.y + r.height / 2);
+  }
+
+  static void dropFromGallery(int image, int slot) throws Exception {
+    dragFromGallery(image, slot);
+    waitFor(() -> canvas.m_filenames[slot] != null && canvas.m_images[slot] != null && canvas.m_dragGraphics == null);
+    assertEquals(slot, canvas.m_selectedIndex);
+  }
+
+  static void dragFromGallery(int image, int slot) throws Exception {
+    Point g = frame.imageGalleryImageSelectorCanvas.getLocationOnScreen();
+    Point c = canvas.getLocationOnScreen();
+    Point to = center(slot);
+    robot.mouseMove(g.x + 50, g.y + image * ImageSelectorCanvas.CELL_HEIGHT + 40);
+    robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+    glide(g.x + 50, g.y + image * ImageSelectorCanvas.CELL_HEIGHT + 40, c.x + to.x, c.y + to.y);
+    robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+    robot.waitForIdle();
+  }
+
+  static void drag(Point from, Point to) throws Exception {
+    Point c = canvas.getLocationOnScreen();
+    robot.mouseMove(c.x + from.x, c.y + from.y);
+    robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+    glide(c.x + from.x, c.y + from.y, c.x + to.x, c.y + to.y);
+    robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+    robot.waitForIdle();
+    robot.delay(300);
+    // A press on a slot toggles its selection; a plain click leaves no drag behind.
+    waitFor(() -> canvas.m_dragGraphics == null);
+  }
+
+  static void glide(int x0, int y0, int x1, int y1) {
+    for (int i = 1; i <= 10; i++)
+      robot.mouseMove(x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10);
+  }
+
+  static void click(int x, int y) {
+    robot.mouseMove(x, y);
+    robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+    robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+  }
+
+  interface Condition {
+    boolean holds() throws Exception;
+  }
+
+  static void waitFor(Condition c) throws Exception {
+    for (int n = 0; n < 600; n++) {
+      if (c.holds())
+        return;
+      Thread.sleep(100);
+    }
+    fail("timed out");
+  }
+
+  /** The bounds of the coloured photo pixels, leaving out white matte, grey and black borders. */
+  static Rectangle photo(BufferedImage image) {
+    Rectangle r = null;
+    for (int y = 0; y < image.getHeight(); y += 2)
+      for (int x = 0; x < image.getWidth(); x += 2) {
+        Color c = new Color(image.getRGB(x, y));
+        int chroma = Math.max(c.getRed(), Math.max(c.getGreen(), c.getBlue())) - Math.min(c.getRed(), Math.min(c.getGreen(), c.getBlue()));
+        if (chroma > 40) {
+          if (r == null)
+            r = new Rectangle(x, y, 1, 1);
+          else
+            r.add(new Rectangle(x, y, 2, 2));
+        }
+      }
+    return r == null ? new Rectangle() : r;
+  }
+}
