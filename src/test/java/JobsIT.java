@@ -127,10 +127,9 @@ public class JobsIT {
   @Test
   public void editDialogRendersTheSlotWithItsSettings() throws Exception {
     dropFromGallery(0, 0);
-    String before = canvas.m_tmpFilenames[0];
     act(PPCFrame.editTbButton);
     typeIntoToolDialog("10");
-    waitFor(() -> canvas.m_editParams[0] != null && !canvas.m_tmpFilenames[0].equals(before));
+    waitFor(() -> canvas.m_editParams[0] != null && frame.getHandleActions());
     Rectangle photo = photo(ImageIO.read(new File(canvas.m_tmpFilenames[0])));
     assertTrue(photo.x >= 53);
   }
@@ -139,17 +138,17 @@ public class JobsIT {
   public void borderDialogAndBorderForAllReRenderSlots() throws Exception {
     dropFromGallery(0, 0);
     dropFromGallery(1, 1);
-    String second = canvas.m_tmpFilenames[1];
+    String first = canvas.m_tmpFilenames[0], second = canvas.m_tmpFilenames[1];
     act(PPCFrame.borderMenuItem);
     typeIntoToolDialog("10");
-    waitFor(() -> TVImageEdit.getBorder().contains("-m 10 ") && frame.getHandleActions());
-    assertEquals(TVImageEdit.getBorder(), canvas.m_borderBeforeEditParams[0]);
-    assertTrue(photo(ImageIO.read(new File(canvas.m_tmpFilenames[0]))).x >= 53);
-    assertEquals(second, canvas.m_tmpFilenames[1]);
+    waitFor(() -> TVImageEdit.getBorder().contains("-m 10 ") && TVImageEdit.getBorder().equals(canvas.m_borderBeforeEditParams[1])
+        && !second.equals(canvas.m_tmpFilenames[1]) && canvas.m_images[1] != null);
+    assertTrue(photo(ImageIO.read(new File(canvas.m_tmpFilenames[1]))).y >= 53);
+    assertEquals(first, canvas.m_tmpFilenames[0]);
 
     act(PPCFrame.applyBorderMenuItem);
-    waitFor(() -> !second.equals(canvas.m_tmpFilenames[1]) && canvas.m_images[1] != null);
-    assertTrue(photo(ImageIO.read(new File(canvas.m_tmpFilenames[1]))).y >= 53);
+    waitFor(() -> !first.equals(canvas.m_tmpFilenames[0]) && canvas.m_images[0] != null);
+    assertTrue(photo(ImageIO.read(new File(canvas.m_tmpFilenames[0]))).x >= 53);
   }
 
   @Test
