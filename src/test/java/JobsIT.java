@@ -250,8 +250,9 @@ public class JobsIT {
     for (Component k : c.getComponents()) {
       if (k instanceof Button && label.equals(((Button) k).getLabel().trim()))
         return (Button) k;
-      if (k instanceof Container && button((Container) k, label) != null)
-        return button((Container) k, label);
+      Button inner = k instanceof Container ? button((Container) k, label) : null;
+      if (inner != null)
+        return inner;
     }
     return null;
   }
@@ -288,37 +289,30 @@ public class JobsIT {
   }
 
   static void dropFromGallery(int image, int slot) throws Exception {
-    dragFromGallery(image, slot);
+    Point g = frame.imageGalleryImageSelectorCanvas.getLocationOnScreen();
+    Point c = canvas.getLocationOnScreen();
+    Point to = center(slot);
+    screenDrag(g.x + 50, g.y + image * ImageSelectorCanvas.CELL_HEIGHT + 40, c.x + to.x, c.y + to.y);
     waitFor(() -> canvas.m_filenames[slot] != null && canvas.m_images[slot] != null && canvas.m_dragGraphics == null);
     assertEquals(slot, canvas.m_selectedIndex);
   }
 
-  static void dragFromGallery(int image, int slot) throws Exception {
-    Point g = frame.imageGalleryImageSelectorCanvas.getLocationOnScreen();
-    Point c = canvas.getLocationOnScreen();
-    Point to = center(slot);
-    robot.mouseMove(g.x + 50, g.y + image * ImageSelectorCanvas.CELL_HEIGHT + 40);
-    robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
-    glide(g.x + 50, g.y + image * ImageSelectorCanvas.CELL_HEIGHT + 40, c.x + to.x, c.y + to.y);
-    robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
-    robot.waitForIdle();
-  }
-
   static void drag(Point from, Point to) throws Exception {
     Point c = canvas.getLocationOnScreen();
-    robot.mouseMove(c.x + from.x, c.y + from.y);
-    robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
-    glide(c.x + from.x, c.y + from.y, c.x + to.x, c.y + to.y);
-    robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
-    robot.waitForIdle();
+    screenDrag(c.x + from.x, c.y + from.y, c.x + to.x, c.y + to.y);
     robot.delay(300);
     // A press on a slot toggles its selection; a plain click leaves no drag behind.
     waitFor(() -> canvas.m_dragGraphics == null);
   }
 
-  static void glide(int x0, int y0, int x1, int y1) {
+  /** Presses at the first point, glides to the second in ten steps and releases there. */
+  static void screenDrag(int x0, int y0, int x1, int y1) {
+    robot.mouseMove(x0, y0);
+    robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
     for (int i = 1; i <= 10; i++)
       robot.mouseMove(x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10);
+    robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+    robot.waitForIdle();
   }
 
   static void click(int x, int y) {
