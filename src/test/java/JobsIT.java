@@ -18,6 +18,8 @@ public class JobsIT {
   static Robot robot;
   static final String HOME = System.getProperty("java.home") + File.separator;
   static final String SAMPLES = HOME + "SampleImages" + File.separator;
+  static final String PROGRAM = HOME + "APhotoPage" + File.separator;
+  static final String MY_PAGES = PROGRAM + "MyPhotoPages" + File.separator;
 
   @BeforeClass
   public static void start() throws Exception {
@@ -100,7 +102,7 @@ public class JobsIT {
   @Test
   public void exportWritesThePageWithItsPhotos() throws Exception {
     dropFromGallery(0, 0);
-    File out = new File(HOME + "APhotoPage" + File.separator + "MyPhotoPages" + File.separator + "export.jpg");
+    File out = new File(MY_PAGES + "export.jpg");
     out.delete();
     EventQueue.invokeAndWait(() -> canvas.exportAsJPG(out.getPath()));
     canvas.exportAsJPGThread.join(60000);
@@ -114,7 +116,7 @@ public class JobsIT {
   @Test
   public void printSendsThePageToThePrinter() throws Exception {
     dropFromGallery(2, 5);
-    File printout = new File(HOME + "APhotoPage" + File.separator + "printout.jpg");
+    File printout = new File(PROGRAM + "printout.jpg");
     printout.delete();
     act(PPCFrame.printTbButton);
     canvas.printThread.join(60000);
@@ -155,7 +157,7 @@ public class JobsIT {
   public void savedPageOpensAgain() throws Exception {
     dropFromGallery(1, 2);
     act(PPCFrame.rotateRightTbButton);
-    String path = HOME + "APhotoPage" + File.separator + "MyPhotoPages" + File.separator + "page.app";
+    String path = MY_PAGES + "page.app";
     assertTrue(canvas.save(path));
     EventQueue.invokeAndWait(() -> canvas.newPPC(canvas.getQuality()));
     assertNull(canvas.m_filenames[2]);
@@ -194,10 +196,11 @@ public class JobsIT {
 
   @Test
   public void recentFoldersPopupReloadsAFolder() throws Exception {
-    frame.updateRecentList(HOME + "APhotoPage" + File.separator + "Notes" + File.separator + "|note2.jpg");
+    String notes = PROGRAM + "Notes" + File.separator;
+    frame.updateRecentList(notes + "|note2.jpg");
     act(frame.imageGalleryRecentButton);
     MenuItem item = frame.recentPopupMenu.getItem(0);
-    assertEquals(HOME + "APhotoPage" + File.separator + "Notes" + File.separator, item.getLabel());
+    assertEquals(notes, item.getLabel());
     robot.keyPress(KeyEvent.VK_ESCAPE);
     robot.keyRelease(KeyEvent.VK_ESCAPE);
     frame.imageGalleryScrollPane.clear();
