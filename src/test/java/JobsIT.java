@@ -3,6 +3,7 @@ import static org.junit.Assert.*;
 import java.awt.*;
 import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
+import java.awt.event.ItemEvent;
 import java.awt.event.KeyEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -96,6 +97,27 @@ public class JobsIT {
     for (int i = 0; i < canvas.totalRectangles; i++) {
       assertEquals(SAMPLES + "sample2.jpg", canvas.m_filenames[i]);
       assertTrue(new File(canvas.m_tmpFilenames[i]).exists());
+    }
+  }
+
+  @Test
+  public void layoutOrientationAndResolutionReRenderThePhotos() throws Exception {
+    dropFromGallery(0, 0);
+    dropFromGallery(1, 5);
+    try {
+      choose(PPCFrame.m_Layout4CheckboxMenuItem);
+      assertNull(canvas.m_filenames[5]);
+      assertSlots(4, 600, 800);
+      choose(PPCFrame.m_LandscapeCheckboxMenuItem);
+      assertSlots(4, 800, 600);
+      choose(PPCFrame.m_240CheckboxMenuItem);
+      assertSlots(4, 480, 360);
+    } finally {
+      EventQueue.invokeAndWait(() -> canvas.newPPC(canvas.getQuality()));
+      frame.applicationProps.put("showResolutionWarning", "false");
+      choose(PPCFrame.m_Layout6CheckboxMenuItem);
+      choose(PPCFrame.m_PortraitCheckboxMenuItem);
+      choose(PPCFrame.m_400CheckboxMenuItem);
     }
   }
 
@@ -228,6 +250,25 @@ public class JobsIT {
     act(PPCFrame.aboutMenuItem);
     answer.join(10000);
     assertFalse(answer.isAlive());
+  }
+
+  /** Checks a Layout or Options item as a click does, answers Yes if asked and waits for the re-render. */
+  static void choose(CheckboxMenuItem item) throws Exception {
+    if (canvas.containsImages())
+      answerLater("Yes");
+    EventQueue.invokeAndWait(() -> {
+      item.setState(true);
+      frame.itemStateChanged(new ItemEvent(item, ItemEvent.ITEM_STATE_CHANGED, item.getLabel(), ItemEvent.SELECTED));
+    });
+    waitFor(() -> frame.isEnabled());
+  }
+
+  /** Waits for the page to repaint with this slot count, then checks the size of slot 0's rendered file. */
+  static void assertSlots(int slots, int width, int height) throws Exception {
+    waitFor(() -> canvas.totalRectangles == slots);
+    BufferedImage slot = ImageIO.read(new File(canvas.m_tmpFilenames[0]));
+    assertEquals(width, slot.getWidth());
+    assertEquals(height, slot.getHeight());
   }
 
   /** Presses the button with this label on the next dialog that shows it. */
