@@ -12,11 +12,10 @@ import org.junit.Test;
 public class ExitIT {
   @Test
   public void exitWritesTheSettingsAndEnds() throws Exception {
-    String home = System.getProperty("java.home") + File.separator;
-    File settings = new File(home + "APhotoPage" + File.separator + "appProperties");
+    File settings = new File(JobsIT.PROGRAM + "appProperties");
     settings.delete();
-    Process app = new ProcessBuilder(home + "bin" + File.separator + "java", "-jar",
-        new File(home).getParent() + File.separator + "APhotoPage.jar").inheritIO().start();
+    Process app = new ProcessBuilder(JobsIT.HOME + "bin" + File.separator + "java", "-jar",
+        new File(JobsIT.HOME).getParent() + File.separator + "APhotoPage.jar").inheritIO().start();
     Robot robot = new Robot();
     // The shortcut reaches the main window once it is up; until then it is pressed again.
     for (int n = 0; n < 120 && !app.waitFor(1, TimeUnit.SECONDS); n++) {
@@ -30,6 +29,6 @@ public class ExitIT {
     try (FileInputStream in = new FileInputStream(settings)) {
       written.load(in);
     }
-    assertTrue(written.getProperty("imageGalleryDirectory1").startsWith(new File(home + "SampleImages").getCanonicalPath()));
+    assertTrue(written.getProperty("imageGalleryDirectory1").startsWith(new File(JobsIT.SAMPLES).getCanonicalPath()));
   }
 }
