@@ -1440,11 +1440,12 @@ class PPCCanvas extends Canvas implements MouseListener, MouseMotionListener, Ac
 	}
 
 	/**
-	 * Re-renders every occupied slot on a background thread at the current output size; the
-	 * canvas's own arrays are passed, so the thread updates them in place, and the thread enables
-	 * the frame again when done.
+	 * Re-renders every occupied slot on a background thread at the output size of the current
+	 * layout, orientation and quality; the canvas's own arrays are passed, so the thread updates
+	 * them in place, and the thread enables the frame again when done.
 	 */
 	public void updateAllImages() {
+		calculateRectangles(5, 5, getSize().width - 10, getSize().height - 10);
 		m_dialogParent.setEnabled(false);
 		new ChangeResolutionThread(this, m_filenames, m_tmpFilenames, m_originalImageSizes, m_rotateBeforeEditParams,
 		    m_editParams, m_images, m_quality, m_dialogParent, this, true).start();
@@ -1464,17 +1465,14 @@ class PPCCanvas extends Canvas implements MouseListener, MouseMotionListener, Ac
 	}
 
 	/**
-	 * Does nothing when the quality is unchanged; otherwise starts the re-render thread, and the
-	 * new value enters the output size at the next calculateRectangles.
+	 * Does nothing when the quality is unchanged; otherwise re-renders every image at the new
+	 * output size.
 	 */
 	public void setQuality(int quality) {
 		if (quality == m_quality)
 			return;
-		m_dialogParent.setEnabled(false);
-		new ChangeResolutionThread(this, m_filenames, m_tmpFilenames, m_originalImageSizes, m_rotateBeforeEditParams,
-		    m_editParams, m_images, m_quality, m_dialogParent, this, true).start();
 		m_quality = quality;
-		m_modified = true;
+		updateAllImages();
 	}
 
 	/**
