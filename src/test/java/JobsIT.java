@@ -263,9 +263,9 @@ public class JobsIT {
     waitFor(() -> frame.isEnabled());
   }
 
-  /** Waits for the page to repaint with this slot count, then checks the size of slot 0's rendered file. */
+  /** Checks the page's slot count and the size of slot 0's rendered file. */
   static void assertSlots(int slots, int width, int height) throws Exception {
-    waitFor(() -> canvas.totalRectangles == slots);
+    assertEquals(slots, canvas.totalRectangles);
     BufferedImage slot = ImageIO.read(new File(canvas.m_tmpFilenames[0]));
     assertEquals(width, slot.getWidth());
     assertEquals(height, slot.getHeight());
