@@ -170,8 +170,10 @@ class ExportAsJPGThread extends Thread
     */
    public void cleanup()
    {
-      if (m_currentProcess != null)
-         m_currentProcess.destroy();
+      // Read once, since run may clear the field at the same time.
+      Process process = m_currentProcess;
+      if (process != null)
+         process.destroy();
 
          // Delete the temporary files
       if (m_rotatePrefix != null)

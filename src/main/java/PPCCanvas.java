@@ -618,6 +618,7 @@ class PPCCanvas extends Canvas implements MouseListener, MouseMotionListener, Ac
 		// line one text height lower.
 		g.drawString("Resizing", rect.x + rect.width / 2 - width / 2, rect.y + rect.height / 2);
 		g.drawString(" Image", rect.x + rect.width / 2 - width / 2, rect.y + rect.height / 2 + height);
+		g.dispose();
 	}
 
 	/*
@@ -827,6 +828,11 @@ class PPCCanvas extends Canvas implements MouseListener, MouseMotionListener, Ac
 			m_dragGraphics.drawRect(m_dragPrevRect.x, m_dragPrevRect.y, m_dragPrevRect.width, m_dragPrevRect.height);
 
 		if (evt.getClickCount() == 2) {
+			// The second press began a drag; it ends here, so a later press on an empty area
+			// cannot move or delete this slot.
+			if (m_dragGraphics != null)
+				m_dragGraphics.dispose();
+			m_dragGraphics = null;
 			for (int index = 0; index < m_rectangles.length; ++index) {
 				if (m_rectangles[index].contains(x, y) && m_images[index] != null) {
 					if (m_reginfo.registered || index != m_unregIndex) {
@@ -834,6 +840,7 @@ class PPCCanvas extends Canvas implements MouseListener, MouseMotionListener, Ac
 						paintSelectBorder(g, m_selectedIndex);
 						m_selectedIndex = index;
 						paintSelectBorder(g, m_selectedIndex);
+						g.dispose();
 						// The edit thread starts only when the frame accepts actions, and handling
 						// is switched off first so a further double-click during the edit finds it
 						// off.
@@ -961,6 +968,7 @@ class PPCCanvas extends Canvas implements MouseListener, MouseMotionListener, Ac
 			}
 
 			// Clearing m_dragGraphics ends the drag for mouseDragged.
+			m_dragGraphics.dispose();
 			m_dragGraphics = null;
 
 			repaint();
@@ -1268,8 +1276,9 @@ class PPCCanvas extends Canvas implements MouseListener, MouseMotionListener, Ac
 
 		String origBorder = TVImageEdit.getBorder();
 		// This is the serialized version of the APP files
+		FileInputStream fis = null;
 		try {
-			FileInputStream fis = new FileInputStream(filename);
+			fis = new FileInputStream(filename);
 			// Deserialization resolves only the class names accepted by isPageFileClass; any other
 			// class in the stream throws InvalidClassException, which the catch below reports as a
 			// failed load.
@@ -1299,6 +1308,12 @@ class PPCCanvas extends Canvas implements MouseListener, MouseMotionListener, Ac
 			fis.close();
 			m_modified = false;
 		} catch (Exception e) {
+			// The file is closed on a failed read too.
+			try {
+				if (fis != null)
+					fis.close();
+			} catch (IOException ioe) {
+			}
 			new MessageDialog(m_dialogParent, "An error occured while trying to load", "Error", true);
 			m_ppcFilename = null;
 			repaint();
@@ -1338,7 +1353,7 @@ class PPCCanvas extends Canvas implements MouseListener, MouseMotionListener, Ac
 						angle = m_rotateBeforeEditParams[i].intValue();
 					// The border is global state in TVImageEdit, so each slot's own border is set
 					// before its render, and the border from before the load is put back at the
-					// end.
+					// end, or before a failed load returns.
 					if (m_borderBeforeEditParams[i] != null)
 						TVImageEdit.setBorder(m_borderBeforeEditParams[i]);
 
@@ -1353,6 +1368,7 @@ class PPCCanvas extends Canvas implements MouseListener, MouseMotionListener, Ac
 								new MessageDialog(m_dialogParent, "An error occured while trying to resize.\n"
 										+ "If the problem persists please contact the software vendor.", "Error", true);
 								repaint();
+								TVImageEdit.setBorder(origBorder);
 								m_ppcFilename = null;
 								return false;
 							}
@@ -1360,6 +1376,7 @@ class PPCCanvas extends Canvas implements MouseListener, MouseMotionListener, Ac
 							new MessageDialog(m_dialogParent, "An error occured while trying to resize.\n"
 									+ "Please reinstall APhotoPage", "Error", true);
 							repaint();
+							TVImageEdit.setBorder(origBorder);
 							m_ppcFilename = null;
 							return false;
 						}
@@ -1373,6 +1390,7 @@ class PPCCanvas extends Canvas implements MouseListener, MouseMotionListener, Ac
 								new MessageDialog(m_dialogParent, "An error occured while trying to resize.\n"
 										+ "If the problem persists please contact the software vendor.", "Error", true);
 								repaint();
+								TVImageEdit.setBorder(origBorder);
 								m_ppcFilename = null;
 								return false;
 							}
@@ -1380,6 +1398,7 @@ class PPCCanvas extends Canvas implements MouseListener, MouseMotionListener, Ac
 							new MessageDialog(m_dialogParent, "An error occured while trying to apply edits.\n"
 									+ "Please reinstall APhotoPage", "Error", true);
 							repaint();
+							TVImageEdit.setBorder(origBorder);
 							m_ppcFilename = null;
 							return false;
 						}
@@ -1402,6 +1421,7 @@ class PPCCanvas extends Canvas implements MouseListener, MouseMotionListener, Ac
 			    .toString();
 
 			new MessageDialog(m_dialogParent, contactInfo, "Warning", true);
+			TVImageEdit.setBorder(origBorder);
 			m_ppcFilename = null;
 			return false;
 		}
@@ -1563,8 +1583,8 @@ class PPCCanvas extends Canvas implements MouseListener, MouseMotionListener, Ac
 	}
 
 	/**
-	 * EditImageThread switches action handling off when it starts and back on when it ends; this
-	 * method turns handling back on right after starting it.
+	 * EditImageThread switches action handling off when it starts and back on when it ends, so
+	 * handling is turned back on here only when no edit starts.
 	 */
 	public void editSelected() {
 		if (m_selectedIndex == -1)
@@ -1572,6 +1592,7 @@ class PPCCanvas extends Canvas implements MouseListener, MouseMotionListener, Ac
 		else {
 			m_dialogParent.setHandleActions(false);
 			new EditImageThread(this, m_selectedIndex).start();
+			return;
 		}
 		m_dialogParent.setHandleActions(true);
 	}

@@ -100,6 +100,9 @@ class PPCFrame extends Frame implements WindowListener, ActionListener, ItemList
       ppcFrame.setEnabled( false );
       ppcFrame.savePPC( m_forceDialog );
       ppcFrame.setEnabled( true );
+      // A page still modified was not saved (the dialog was cancelled or the write failed), so it
+      // is neither replaced by a new page nor lost at exit.
+      if (ppcFrame.m_ppcCanvas.modified()) return;
 
       // Takes the resolution for the new page from whichever resolution menu item is checked,
       // testing medium, lowest, then high; if none of those is checked it falls back to the low
@@ -119,10 +122,12 @@ class PPCFrame extends Frame implements WindowListener, ActionListener, ItemList
         ppcFrame.m_ppcCanvas.newPPC(res);
         m_dialogParent.setTitle( "APhotoPage(TM)" );
       }
-      // Deletes the canvas's temporary files before disposing the window and ending the process
-      // with status 0.
+      // As in verifyAndExit, deletes the canvas's temporary files and writes the border settings
+      // before disposing the window and ending the process with status 0.
       if (m_exit) {
         ppcFrame.m_ppcCanvas.blankImagesAndDeleteTempFiles();
+        ppcFrame.applicationProps.put( "borderSettings", TVImageEdit.getBorder() );
+        ppcFrame.writeApplicationProps();
         m_dialogParent.dispose();
         System.exit( 0 );
       }
@@ -284,13 +289,15 @@ class PPCFrame extends Frame implements WindowListener, ActionListener, ItemList
       String path = ppcFrame.m_ppcCanvas.getPPCFilename();
       // Proposes the page's own name with a .jpg extension, for example "/pages/trip.app" becomes
       // "/pages/trip.jpg"; the lowercase extension is looked for first, and the uppercase one is
-      // tried when it is absent or at index 0.
+      // tried when it is absent or at index 0. A name with neither, such as "/pages/Trip.App",
+      // keeps its whole name: "/pages/Trip.App.jpg".
       if (path != null) {
         int i = path.lastIndexOf( ".app" );
         if (i<=0) {
           i = path.lastIndexOf( ".APP" );
         }
-        path = path.substring( 0, i );
+        if (i!=-1)
+          path = path.substring( 0, i );
         path += ".jpg";
         ppcFrame.m_openAndSaveFileDialog.setPath(path);
       } else {

@@ -278,9 +278,11 @@ class PrintThread extends Thread{
      * run has set the prefix or the JPEG name.
      */
     public void cleanup() {
-        // shutdown the currently running process
-        if(m_currentProcess != null)
-            m_currentProcess.destroy();
+        // shutdown the currently running process; the field is read once, since run may clear it
+        // at the same time
+        Process process = m_currentProcess;
+        if(process != null)
+            process.destroy();
 
         // remove all copied files
         if(m_rotatePrefix != null) {

@@ -40,7 +40,7 @@ class ResolutionDialog extends Dialog implements ActionListener,
      * Encodes the the button click
      * <ul>
      * <li>200 means 200
-     * <li>400 means 200
+     * <li>400 means 400
      * <li>-1 means no resolution change
      * </ul>
      */
@@ -161,7 +161,7 @@ class ResolutionDialog extends Dialog implements ActionListener,
         if(comp == m_200Button)
             m_response = 200;
         else if(comp == m_400Button)
-            m_response = 200;
+            m_response = 400;
         else
             m_response = -1;
 
@@ -252,7 +252,7 @@ class ResolutionDialog extends Dialog implements ActionListener,
     * @return The pushed button
      * <ul>
      * <li>200 means 200
-     * <li>400 means 200
+     * <li>400 means 400
      * <li>-1 means no resolution change
      * </ul>
     */

@@ -3,7 +3,8 @@
  * executables from the Java runtime's bin folder, or from its parent folder for CreateMontage.
  * Every operation builds one command string: the tool path, then option flags, with each file name
  * passed through quoteArg, and hands it to Runtime.exec. Most methods block on waitFor and report
- * the tool's exit value. CreatePaperCube, CreatePrintMatrix and Rotate instead return the running
+ * the tool's exit value, or -1 (false) when the tool cannot be started; ASISaveBestFitBorder,
+ * ASIRestoreNoBorder and PrintJpg then throw, and their callers ask for a reinstall. CreatePaperCube, CreatePrintMatrix and Rotate instead return the running
  * Process, so the caller must wait for it. A static border-parameter string is shared by all
  * callers: borderASI replaces it after a successful run, and several commands append it to their
  * own options.
@@ -50,7 +51,7 @@ public class TVImageEdit
 
 	public String getFile()
 	{
-		return m_outputFilename;
+		return m_inputFilename;
 	}
 
 	/*
@@ -179,7 +180,7 @@ public class TVImageEdit
 				}
 			catch (java.io.IOException e)	{
 				}
-		result = process.exitValue();
+		result = (process == null) ? -1 : process.exitValue();
 
 		return result;
 	}
@@ -225,7 +226,7 @@ public class TVImageEdit
 			catch (java.io.IOException e)	{
 				}
 
-		int result = process.exitValue();
+		int result = (process == null) ? -1 : process.exitValue();
 		return result;
 	}
 	
@@ -383,7 +384,7 @@ public class TVImageEdit
 			catch (java.io.IOException e)	{
 				System.out.println("Can't execute:\n"+altPath+"\nParams: \n"+cmdLine);
 				}
-		int exitResult = process.exitValue();
+		int exitResult = (process == null) ? -1 : process.exitValue();
 		if(exitResult != 0)
 			System.out.println("CreateMontage failed for:\n"+template);
 		 
@@ -438,7 +439,7 @@ public class TVImageEdit
 		 catch (java.io.IOException e)	{
 		 }
 		 
-		 result = process.exitValue();
+		 result = (process == null) ? -1 : process.exitValue();
 		 return result;
 		}
 
@@ -483,7 +484,7 @@ public class TVImageEdit
 		}
 		catch (java.io.IOException e)	{		}
 		
-		result = process.exitValue();
+		result = (process == null) ? -1 : process.exitValue();
 		return result;
 	}
 
@@ -527,7 +528,7 @@ public class TVImageEdit
 		
 		// Only exit code 0 reads the file back; any other code returns false and leaves the shared
 		// parameters unchanged.
-		if(process.exitValue() == 0)
+		if(process != null && process.exitValue() == 0)
 			{
 			try	{
 				BufferedReader ins = new BufferedReader(new FileReader(srcName ));
@@ -622,7 +623,7 @@ public class TVImageEdit
  		}
  		catch (java.io.IOException e)	{}
 		
-		if(process.exitValue() == 0)
+		if(process != null && process.exitValue() == 0)
  			return true;
  		else
 			return false;
@@ -665,7 +666,7 @@ public class TVImageEdit
  		}
  		catch (java.io.IOException e)	{}
 		
-		if(process.exitValue() == 0)
+		if(process != null && process.exitValue() == 0)
  			return true;
  		else
 			return false;
@@ -704,7 +705,7 @@ public class TVImageEdit
 		 catch (java.io.IOException e)	{
 		 }
 
-		result = process.exitValue();
+		result = (process == null) ? -1 : process.exitValue();
 
 		return result;
 		}
@@ -757,7 +758,7 @@ public class TVImageEdit
 
 		 // Returns true only for exit code 0; any other code is logged as cancelled and returns
 		 // false.
-		 if(process.exitValue() == 0)
+		 if(process != null && process.exitValue() == 0)
 				return true;
 		else
 			{
@@ -806,7 +807,7 @@ public class TVImageEdit
 				}
 			catch (java.io.IOException e)	{
 				}
-		result = process.exitValue();
+		result = (process == null) ? -1 : process.exitValue();
 
 		return result;
 	}
@@ -903,7 +904,7 @@ public class TVImageEdit
 				}
 
 		
-		result = process.exitValue();
+		result = (process == null) ? -1 : process.exitValue();
 
 		return result;
 	}
@@ -965,7 +966,7 @@ public static String ASIBorderEditParams(String cmdLine)
 				}
 
 		
-		result = process.exitValue();
+		result = (process == null) ? -1 : process.exitValue();
 
 		return result;
 	}
@@ -1045,7 +1046,7 @@ public static int ASIRestoreNoBorder(int size, String srcFile, String destFile, 
  		}
  		catch (java.io.IOException e)	{}
 		
-		if(process.exitValue() == 0)
+		if(process != null && process.exitValue() == 0)
  			return true;
  		else
 			return false;
@@ -1104,7 +1105,7 @@ public static int ASIRestoreNoBorder(int size, String srcFile, String destFile, 
  		}
  		catch (java.io.IOException e)	{}
 		
-		if(process.exitValue() == 0)
+		if(process != null && process.exitValue() == 0)
  			return true;
  		else
 			return false;
@@ -1155,7 +1156,7 @@ public static int ASIRestoreNoBorder(int size, String srcFile, String destFile, 
  		}
  		catch (java.io.IOException e)	{}
 		
-		if(process.exitValue() == 0)
+		if(process != null && process.exitValue() == 0)
  			return true;
  		else
 			return false;
@@ -1205,7 +1206,7 @@ public static int ASIRestoreNoBorder(int size, String srcFile, String destFile, 
  		}
  		catch (java.io.IOException e)	{}
 		
-		if(process.exitValue() == 0)
+		if(process != null && process.exitValue() == 0)
  			return true;
  		else
 			return false;
