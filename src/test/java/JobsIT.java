@@ -136,6 +136,14 @@ public class JobsIT {
   }
 
   @Test
+  public void exportProposesThePageNameWithJpg() throws Exception {
+    dropFromGallery(0, 0);
+    assertTrue(canvas.save(MY_PAGES + "Trip.App"));
+    act(PPCFrame.exportjpgMenuItem);
+    assertEquals("Trip.App.jpg", cancelFileDialog());
+  }
+
+  @Test
   public void printSendsThePageToThePrinter() throws Exception {
     dropFromGallery(2, 5);
     File printout = new File(PROGRAM + "printout.jpg");
@@ -156,6 +164,33 @@ public class JobsIT {
     waitFor(() -> canvas.m_editParams[0] != null && frame.getHandleActions());
     Rectangle photo = photo(ImageIO.read(new File(canvas.m_tmpFilenames[0])));
     assertTrue(photo.x >= 53);
+  }
+
+  @Test
+  public void doubleClickEditsAndLeavesNoDragBehind() throws Exception {
+    dropFromGallery(0, 0);
+    Point c = canvas.getLocationOnScreen(), p = center(0);
+    click(c.x + p.x, c.y + p.y);
+    click(c.x + p.x, c.y + p.y);
+    typeIntoToolDialog("10");
+    waitFor(() -> canvas.m_editParams[0] != null && frame.getHandleActions());
+    Rectangle trash = canvas.m_dragTrashRect;
+    drag(center(1), new Point(trash.x + trash.width / 2, trash.y + trash.height / 2));
+    assertEquals(SAMPLES + "sample1.jpg", canvas.m_filenames[0]);
+  }
+
+  @Test
+  public void borderDialogWithoutItsToolGivesControlBack() throws Exception {
+    File tool = new File(HOME + "bin" + File.separator + "ASmallerImage.exe"), off = new File(tool.getPath() + ".off");
+    assertTrue(tool.renameTo(off));
+    try {
+      answerLater("OK");
+      act(PPCFrame.borderMenuItem);
+      Thread.sleep(2000);
+      waitFor(() -> frame.getHandleActions());
+    } finally {
+      off.renameTo(tool);
+    }
   }
 
   @Test
@@ -190,6 +225,17 @@ public class JobsIT {
     assertEquals(Integer.valueOf(90), canvas.m_rotateBeforeEditParams[2]);
     Rectangle photo = photo(ImageIO.read(new File(canvas.m_tmpFilenames[2])));
     assertTrue(photo.width > photo.height);
+  }
+
+  @Test
+  public void newPageKeepsThePageWhenItsSaveIsCancelled() throws Exception {
+    dropFromGallery(0, 0);
+    answerLater("Yes");
+    act(PPCFrame.newMenuItem);
+    cancelFileDialog();
+    Thread.sleep(500);
+    assertEquals(SAMPLES + "sample1.jpg", canvas.m_filenames[0]);
+    assertTrue(canvas.modified());
   }
 
   @Test
@@ -288,6 +334,21 @@ public class JobsIT {
     });
     t.start();
     return t;
+  }
+
+  /** Cancels the file dialog once it shows, waits for the main window and returns the name it proposed. */
+  static String cancelFileDialog() throws Exception {
+    FileDialog[] shown = new FileDialog[1];
+    waitFor(() -> {
+      for (Window w : Window.getWindows())
+        if (w instanceof FileDialog && w.isShowing())
+          shown[0] = (FileDialog) w;
+      return shown[0] != null;
+    });
+    String name = shown[0].getFile();
+    EventQueue.invokeLater(() -> shown[0].setVisible(false));
+    waitFor(() -> frame.isEnabled());
+    return name;
   }
 
   static Button button(Container c, String label) {
