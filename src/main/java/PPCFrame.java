@@ -172,10 +172,15 @@ class PPCFrame extends Frame implements WindowListener, ActionListener, ItemList
           true );
         dlg.setVisible( true );
         int ret = dlg.getResponseInt();
-        // A response of 0 saves in place on this thread; -1 or 2 cancels the open; any other
-        // response drops the changes and goes on.
+        // A response of 0 saves in place on this thread, and a page still modified after it was not
+        // saved, which cancels the open as -1 or 2 do; any other response drops the changes and
+        // goes on.
         if (ret==0) {
           ppcFrame.savePPC(false);
+          if (ppcFrame.m_ppcCanvas.modified()) {
+            ppcFrame.setEnabled( true );
+            return;
+          }
         } else
         if ((ret==-1)||(ret==2)) {
           ppcFrame.setEnabled( true );

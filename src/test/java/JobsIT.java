@@ -239,6 +239,15 @@ public class JobsIT {
   }
 
   @Test
+  public void openKeepsThePageWhenItsSaveIsCancelled() throws Exception {
+    dropFromGallery(0, 0);
+    answerLater("Yes");
+    act(PPCFrame.openMenuItem);
+    assertEquals("untitled.app", cancelFileDialog());
+    assertEquals(SAMPLES + "sample1.jpg", canvas.m_filenames[0]);
+  }
+
+  @Test
   public void galleryShowsNotesChosenFilesAndClears() throws Exception {
     act(frame.imageGalleryNotesButton);
     assertEquals("note1.jpg", frame.imageGalleryScrollPane.filenameAt(0));
