@@ -4,7 +4,8 @@
  * Every operation builds one command string: the tool path, then option flags, with each file name
  * passed through quoteArg, and hands it to Runtime.exec. Most methods block on waitFor and report
  * the tool's exit value, or -1 (false) when the tool cannot be started; ASISaveBestFitBorder,
- * ASIRestoreNoBorder and PrintJpg then throw, and their callers ask for a reinstall. CreatePaperCube, CreatePrintMatrix and Rotate instead return the running
+ * ASIRestoreNoBorder and PrintJpg then throw, and their callers ask for a reinstall.
+ * CreatePaperCube, CreatePrintMatrix and Rotate instead return the running
  * Process, so the caller must wait for it. A static border-parameter string is shared by all
  * callers: borderASI replaces it after a successful run, and several commands append it to their
  * own options.
