@@ -168,15 +168,14 @@ public class TVImageEdit
 		int result = 0;
 		
 		cmdLine += quoteArg(srcFile);
-		Runtime masteringThread = Runtime.getRuntime();
 		 try		{
 				// Blocks until the tool exits so its exit code can be returned to the caller.
-				process = masteringThread.exec(appName+cmdLine);
+				process = Runtime.getRuntime().exec(appName+cmdLine);
 				try	{
 					process.waitFor();
 					
 					}
-				catch (java.lang.InterruptedException poo)		{
+				catch (java.lang.InterruptedException ie)		{
 					}
 				}
 			catch (java.io.IOException e)	{
@@ -215,13 +214,12 @@ public class TVImageEdit
 		args += " -c "+wrgb+" ";
 
 		args += quoteArg(srcFile);
-		Runtime masteringThread = Runtime.getRuntime();
 		 try		{
-				process = masteringThread.exec(appName+args);
+				process = Runtime.getRuntime().exec(appName+args);
 				try	{
 					process.waitFor();
 					}
-				catch (java.lang.InterruptedException poo)		{
+				catch (java.lang.InterruptedException ie)		{
 					}
 				}
 			catch (java.io.IOException e)	{
@@ -268,12 +266,11 @@ public class TVImageEdit
 		// Add the file name in quotes (this way it can handle spaces)
 		cmdLine += quoteArg(srcfileName);
 
-		Runtime masteringThread = Runtime.getRuntime();
 		 try		{
 		 	// The process is returned without waiting, so the caller must wait for it or read its
 		 	// exit value itself. An IOException from exec leaves it null, the same value returned
 		 	// for a missing template.
-		 	process = masteringThread.exec(altPath+cmdLine);
+		 	process = Runtime.getRuntime().exec(altPath+cmdLine);
 			}
 		catch (java.io.IOException e)	{
 		}
@@ -322,11 +319,10 @@ public class TVImageEdit
 		System.out.println("command:" + altPath + "\n");
 
 		System.out.println("Param:" + cmdLine);
-		Runtime masteringThread = Runtime.getRuntime();
 		 try		{
 		 	// As in CreatePaperCube, the process is returned still running, or null if exec
 		 	// throws.
-		 	process = masteringThread.exec(altPath+cmdLine);
+		 	process = Runtime.getRuntime().exec(altPath+cmdLine);
 			}
 		catch (java.io.IOException e)	{
 			System.out.println("Can't execute:\n"+altPath+"\nParams: \n"+cmdLine);
@@ -372,13 +368,12 @@ public class TVImageEdit
 		System.out.println("command:" + altPath + "\n");
 		System.out.println("Param:" + cmdLine);
 		 Process process = null;
-		 Runtime masteringThread = Runtime.getRuntime();
 		 try		{
-				process = masteringThread.exec(altPath+cmdLine);
+				process = Runtime.getRuntime().exec(altPath+cmdLine);
 				try	{
 					process.waitFor();
 					}
-				catch (java.lang.InterruptedException poo)		{
+				catch (java.lang.InterruptedException ie)		{
 					System.err.println("Cropjpeg interrupted");
 					}
 				}
@@ -410,7 +405,7 @@ public class TVImageEdit
 					process.waitFor();
 					result = process.exitValue();
 				}
-				catch (java.lang.InterruptedException poo) {	
+				catch (java.lang.InterruptedException ie) {	
 					 result = -1;
 				}
 				return result;
@@ -428,13 +423,12 @@ public class TVImageEdit
 		 cmdLine += quoteArg(srcName);
 		 
 		 Process process = null;
-		 Runtime masteringThread = Runtime.getRuntime();
 		 try		{
-		 	process = masteringThread.exec(altPath+cmdLine);
+		 	process = Runtime.getRuntime().exec(altPath+cmdLine);
 			try	{
 			process.waitFor();
 			}
-			catch (java.lang.InterruptedException poo)		{
+			catch (java.lang.InterruptedException ie)		{
 			}
 		 }
 		 catch (java.io.IOException e)	{
@@ -475,13 +469,12 @@ public class TVImageEdit
 		
 		cmdLine += quoteArg(srcName);
 		Process process = null;
-		Runtime masteringThread = Runtime.getRuntime();
 		try		{
-			process = masteringThread.exec(altPath+cmdLine);
+			process = Runtime.getRuntime().exec(altPath+cmdLine);
 			try	{
 				process.waitFor();
 			}
-			catch (java.lang.InterruptedException poo)		{		}
+			catch (java.lang.InterruptedException ie)		{		}
 		}
 		catch (java.io.IOException e)	{		}
 		
@@ -515,13 +508,12 @@ public class TVImageEdit
  			cmdLine += m_borderParams+" ";
 		
  		Process process = null;
- 		Runtime masteringThread = Runtime.getRuntime();
  		try		{
-			process = masteringThread.exec(altPath+cmdLine);
+			process = Runtime.getRuntime().exec(altPath+cmdLine);
 			try	{
 				process.waitFor();
 			}
-			catch (java.lang.InterruptedException poo)		{	}
+			catch (java.lang.InterruptedException ie)		{	}
 		}
 		catch (java.io.IOException e)	
 			{
@@ -571,9 +563,8 @@ public class TVImageEdit
 		 cmdLine += quoteArg(filename);
 		 
 		 Process process = null;
-		 Runtime masteringThread = Runtime.getRuntime();
 		 try		{
-		 	process = masteringThread.exec(altPath+cmdLine);
+		 	process = Runtime.getRuntime().exec(altPath+cmdLine);
 		 }
 		 catch (java.io.IOException e)	{		 }
 		 
@@ -614,13 +605,12 @@ public class TVImageEdit
  		cmdLine += quoteArg(scrPhotoFileIn);
 
  		Process process = null;                      
- 		Runtime masteringThread = Runtime.getRuntime();
  		try		{
- 			process = masteringThread.exec(altPath+cmdLine);
+ 			process = Runtime.getRuntime().exec(altPath+cmdLine);
 			try	{
 				process.waitFor();
  			}
- 			catch (java.lang.InterruptedException poo)		{	}
+ 			catch (java.lang.InterruptedException ie)		{	}
  		}
  		catch (java.io.IOException e)	{}
 		
@@ -657,13 +647,12 @@ public class TVImageEdit
  		args += quoteArg(scrPhotoFileIn);
 
  		Process process = null;                      
- 		Runtime masteringThread = Runtime.getRuntime();
  		try		{
- 			process = masteringThread.exec(altPath+args);
+ 			process = Runtime.getRuntime().exec(altPath+args);
 			try	{
 				process.waitFor();
  			}
- 			catch (java.lang.InterruptedException poo)		{	}
+ 			catch (java.lang.InterruptedException ie)		{	}
  		}
  		catch (java.io.IOException e)	{}
 		
@@ -694,13 +683,12 @@ public class TVImageEdit
 		 cmdLine += quoteArg(srcfile);
 		 
 		 Process process = null;
-		 Runtime masteringThread = Runtime.getRuntime();
 		 try		{
-		 	process = masteringThread.exec(altPath+cmdLine);
+		 	process = Runtime.getRuntime().exec(altPath+cmdLine);
 			try	{
 			process.waitFor();
 			}
-			catch (java.lang.InterruptedException poo)		{
+			catch (java.lang.InterruptedException ie)		{
 			}
 		 }
 		 catch (java.io.IOException e)	{
@@ -741,13 +729,12 @@ public class TVImageEdit
 		 	System.out.println("command:" + altPath + "\n");
 			System.out.println("Param:" + cmdLine);
 		 Process process = null;
-			Runtime masteringThread = Runtime.getRuntime();
 		 try		{
-			process = masteringThread.exec(altPath+cmdLine);
+			process = Runtime.getRuntime().exec(altPath+cmdLine);
 		 	try	{
 			process.waitFor();
 		 	}
-			catch (java.lang.InterruptedException poo)		{
+			catch (java.lang.InterruptedException ie)		{
 						System.err.println("ASmallerImage interrupted");
 					}
 			}
@@ -797,13 +784,12 @@ public class TVImageEdit
 		int result = 0;
 		
 		cmdLine += quoteArg(srcFile);
-		Runtime masteringThread = Runtime.getRuntime();
 		 try		{
-				process = masteringThread.exec(altPath+cmdLine);
+				process = Runtime.getRuntime().exec(altPath+cmdLine);
 				try	{
 					process.waitFor();
 					}
-				catch (java.lang.InterruptedException poo)		{
+				catch (java.lang.InterruptedException ie)		{
 					}
 				}
 			catch (java.io.IOException e)	{
@@ -856,13 +842,12 @@ public class TVImageEdit
 		System.out.println("SaveBestFitBorder:" + altPath + "\n");
 		System.out.println("Param:" + cmdLine);
 
-		Runtime masteringThread = Runtime.getRuntime();
 		 try		{
-				process = masteringThread.exec(altPath+cmdLine);
+				process = Runtime.getRuntime().exec(altPath+cmdLine);
 				try	{
 					process.waitFor();
 					}
-				catch (java.lang.InterruptedException poo)		{
+				catch (java.lang.InterruptedException ie)		{
 					}
 				}
 			catch (java.io.IOException e)	{
@@ -892,13 +877,12 @@ public class TVImageEdit
 
 		cmdLine += quoteArg(srcFile);
 		Process process = null;
-		Runtime masteringThread = Runtime.getRuntime();
 		 try		{
-				 process = masteringThread.exec(altPath+cmdLine);
+				 process = Runtime.getRuntime().exec(altPath+cmdLine);
 				try	{
 					process.waitFor();
 					}
-				catch (java.lang.InterruptedException poo)		{
+				catch (java.lang.InterruptedException ie)		{
 					}
 				}
 			catch (java.io.IOException e)	{
@@ -954,13 +938,12 @@ public static String ASIBorderEditParams(String cmdLine)
 		System.out.println("ASIRestoreBorder command:" + altPath + "\n");
 		System.out.println("Param:" + cmdLine);
 		Process process = null;
-		Runtime masteringThread = Runtime.getRuntime();
 		 try		{
-				 process = masteringThread.exec(altPath+cmdLine);
+				 process = Runtime.getRuntime().exec(altPath+cmdLine);
 				try	{
 					process.waitFor();
 					}
-				catch (java.lang.InterruptedException poo)		{
+				catch (java.lang.InterruptedException ie)		{
 					}
 				}
 			catch (java.io.IOException e)	{
@@ -990,13 +973,12 @@ public static int ASIRestoreNoBorder(int size, String srcFile, String destFile, 
 		System.out.println("ASIRestoreNoBorder command:" + altPath + "\n");
 		System.out.println("Param:" + cmdLine);
 		Process process = null;
-		Runtime masteringThread = Runtime.getRuntime();
 		 try		{
-				 process = masteringThread.exec(altPath+cmdLine);
+				 process = Runtime.getRuntime().exec(altPath+cmdLine);
 				try	{
 					process.waitFor();
 					}
-				catch (java.lang.InterruptedException poo)		{
+				catch (java.lang.InterruptedException ie)		{
 					}
 				}
 			catch (java.io.IOException e)	{
@@ -1037,13 +1019,12 @@ public static int ASIRestoreNoBorder(int size, String srcFile, String destFile, 
  		cmdLine += quoteArg(scrPhotoFileIn);
 
  		Process process = null;                      
- 		Runtime masteringThread = Runtime.getRuntime();
  		try		{
- 			process = masteringThread.exec(altPath+cmdLine);
+ 			process = Runtime.getRuntime().exec(altPath+cmdLine);
 			try	{
 				process.waitFor();
  			}
- 			catch (java.lang.InterruptedException poo)		{	}
+ 			catch (java.lang.InterruptedException ie)		{	}
  		}
  		catch (java.io.IOException e)	{}
 		
@@ -1096,13 +1077,12 @@ public static int ASIRestoreNoBorder(int size, String srcFile, String destFile, 
  		System.out.println("Param:" + cmdLine);
 		
  		Process process = null;                      
- 		Runtime masteringThread = Runtime.getRuntime();
  		try		{
- 			process = masteringThread.exec(altPath+cmdLine);
+ 			process = Runtime.getRuntime().exec(altPath+cmdLine);
 			try	{
 				process.waitFor();
  			}
- 			catch (java.lang.InterruptedException poo)		{	}
+ 			catch (java.lang.InterruptedException ie)		{	}
  		}
  		catch (java.io.IOException e)	{}
 		
@@ -1147,13 +1127,12 @@ public static int ASIRestoreNoBorder(int size, String srcFile, String destFile, 
  		System.out.println("Param:" + args);
 		
  		Process process = null;                      
- 		Runtime masteringThread = Runtime.getRuntime();
  		try		{
- 			process = masteringThread.exec(altPath+args);
+ 			process = Runtime.getRuntime().exec(altPath+args);
 			try	{
 				process.waitFor();
  			}
- 			catch (java.lang.InterruptedException poo)		{	}
+ 			catch (java.lang.InterruptedException ie)		{	}
  		}
  		catch (java.io.IOException e)	{}
 		
@@ -1197,13 +1176,12 @@ public static int ASIRestoreNoBorder(int size, String srcFile, String destFile, 
  		System.out.println("Param:" + args);
 		
  		Process process = null;                      
- 		Runtime masteringThread = Runtime.getRuntime();
  		try		{
- 			process = masteringThread.exec(altPath+args);
+ 			process = Runtime.getRuntime().exec(altPath+args);
 			try	{
 				process.waitFor();
  			}
- 			catch (java.lang.InterruptedException poo)		{	}
+ 			catch (java.lang.InterruptedException ie)		{	}
  		}
  		catch (java.io.IOException e)	{}
 		
@@ -1241,13 +1219,12 @@ public static int ASIRestoreNoBorder(int size, String srcFile, String destFile, 
 		System.out.println("command:" + altPath + "\n");
 		System.out.println("Param:" + cmdLine);
  		Process process = null;                      
-         Runtime masteringThread = Runtime.getRuntime();
          try		{
-			process = masteringThread.exec(altPath+cmdLine);
+			process = Runtime.getRuntime().exec(altPath+cmdLine);
 			try	{
 	 			process.waitFor();
 				}
-			catch (java.lang.InterruptedException poo)	{
+			catch (java.lang.InterruptedException ie)	{
                         System.err.println("bmptojpg interrupted");
             }
         }
