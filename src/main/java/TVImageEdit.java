@@ -149,22 +149,21 @@ public class TVImageEdit
 		// two.
 		cmdLine = " -o "+quoteArg(destFile)+" ";
 
-		cmdLine += "-i "+4+" ";
+		cmdLine += "-i 4 ";
 		cmdLine += "-s "+size+" ";
 		cmdLine += "-b 100 ";
 
 		// Only a matte value of exactly 80 selects -m 0; any other value, including 0, selects -m
 		// 1.
 		if(matte == 80)
-			cmdLine += "-m "+0+" ";
+			cmdLine += "-m 0 ";
 		else
-			cmdLine += "-m "+1+" ";
+			cmdLine += "-m 1 ";
 		
 		cmdLine += "-q "+percent+" ";
 		// getRGB packs alpha, red, green and blue into one int, so an opaque colour is negative;
 		// Color.white gives -1.
-		int wrgb =	color.getRGB();
-		cmdLine += "-c "+wrgb+" ";
+		cmdLine += "-c "+color.getRGB()+" ";
 		int result = 0;
 		
 		cmdLine += quoteArg(srcFile);
@@ -209,9 +208,8 @@ public class TVImageEdit
 		// ends in a space and the text after starts with one, so cmdLine needs no spaces of its
 		// own.
 		args += cmdLine;
-        args += " -i "+4;
-		int wrgb =	color.getRGB();
-		args += " -c "+wrgb+" ";
+        args += " -i 4";
+		args += " -c "+color.getRGB()+" ";
 
 		args += quoteArg(srcFile);
 		 try		{
@@ -338,7 +336,6 @@ public class TVImageEdit
 	public static int CreateMontage(int borderWidth, Color borderColor, int height, String images, String template)
 		{
 		int res = 4;
-		int result = 0;
 		
 		// res stays 4 for heights of 200 and above. Below that it is 256/height with integer
 		// division: 100 gives 2, 50 gives 5 and 199 gives 1. A height of zero throws
@@ -357,8 +354,7 @@ public class TVImageEdit
 
 		cmdLine = " -outfile "+quoteArg(template)+" ";
 
-		int brgb =	borderColor.getRGB();
-		cmdLine += "-color "+brgb+" ";
+		cmdLine += "-color "+borderColor.getRGB()+" ";
 		// The border width is followed by res twice; width 5 with height 100 gives -montage 5 2 2.
 		cmdLine += "-montage "+borderWidth+" "+res+" "+res+" ";
 		// images is quoted as one argument, so all image names must already be packed into this
@@ -488,7 +484,6 @@ public class TVImageEdit
 	*/
 	public static boolean borderASI(int height, String srcName, boolean highQual)
  		{
- 		int result = 0;
 
  		String jHome = System.getProperty("java.home");
  		String altPath =	jHome+File.separator+"bin"+File.separator+"ASmallerImage.exe";
@@ -528,7 +523,7 @@ public class TVImageEdit
 				// The file's first line becomes the border parameters for every later border
 				// command. An empty file makes readLine return null, and later commands then leave
 				// the parameters out.
-				m_borderParams = ins. readLine ();
+				m_borderParams = ins.readLine();
 				ins.close();
 				}
 			catch(Exception e)
@@ -574,7 +569,6 @@ public class TVImageEdit
 	
  	public static boolean editJPG(int height, int jpegMatteSize, int matte, Color color, int quality, String scrPhotoFileIn, String filename, String ascii)
  		{
- 		int result = 0;
 
  		String jHome = System.getProperty("java.home");
  		String altPath =	jHome+File.separator+"bin"+File.separator+"ASmallerImage.exe";
@@ -585,18 +579,17 @@ public class TVImageEdit
  		// jpegMatteSize is sent as both values of -w.
  		cmdLine += "-w "+ jpegMatteSize+" "+ jpegMatteSize + " ";
 		
- 		cmdLine += "-i "+4+" ";
+ 		cmdLine += "-i 4 ";
  		cmdLine += "-h "+height+" ";
- 		cmdLine += "-z "+100+" ";
+ 		cmdLine += "-z 100 ";
 
  		// The same matte rule as SaveBestFit applies: only 80 selects -m 0.
  		if(matte == 80)
- 			cmdLine += "-m "+0+" ";
+ 			cmdLine += "-m 0 ";
  		else
- 			cmdLine += "-m "+1+" ";
+ 			cmdLine += "-m 1 ";
 		
- 		int wrgb =	color.getRGB();
- 		cmdLine += "-c "+wrgb+" ";
+ 		cmdLine += "-c "+color.getRGB()+" ";
  		cmdLine += "-q "+quality+" ";
 
  		// ascii is quoted, so it may contain spaces and quotes.
@@ -625,7 +618,6 @@ public class TVImageEdit
 
  	public static boolean editJPGRestore(int height, int oldWidth, Color color, String cmdLine, String scrPhotoFileIn, String filename, String ascii)
  		{
- 		int result = 0;
 
  		String jHome = System.getProperty("java.home");
  		String altPath =	jHome+File.separator+"bin"+File.separator+"ASmallerImage.exe";
@@ -635,7 +627,7 @@ public class TVImageEdit
 
  		args += "-e "+quoteArg(ascii)+" ";
 
- 		args += "-i "+ 4 +" ";
+ 		args += "-i 4 ";
 
  		args += "-h "+ height +" ";
  		// The caller's options sit between -h and -a. Both neighbouring pieces supply the spaces,
@@ -677,8 +669,7 @@ public class TVImageEdit
 		 // gives -16777216.
 		 cmdLine += "-bestfit "+matSize+" ";
 
-		 int brgb =	color.getRGB();
-		 cmdLine += "-color "+brgb+" ";
+		 cmdLine += "-color "+color.getRGB()+" ";
 
 		 cmdLine += quoteArg(srcfile);
 		 
@@ -779,8 +770,7 @@ public class TVImageEdit
 		cmdLine += "-m "+matte+" ";
 		
 		cmdLine += "-q "+percent+" ";
-		int wrgb =	color.getRGB();
-		cmdLine += "-c "+wrgb+" ";
+		cmdLine += "-c "+color.getRGB()+" ";
 		int result = 0;
 		
 		cmdLine += quoteArg(srcFile);
@@ -822,8 +812,7 @@ public class TVImageEdit
 		if(m_borderParams != null)
 			cmdLine += m_borderParams+" ";
 		else {
-			int wrgb =	Color.white.getRGB();
-			cmdLine += " -c "+wrgb+" ";
+			cmdLine += " -c "+Color.white.getRGB()+" ";
 		}
 		String rotFlags = "-f 0 ";
 		// Uses the same angle mapping as RotateImageASI, added after the border parameters.
@@ -872,8 +861,7 @@ public class TVImageEdit
 		
 		cmdLine += " -i "+ size;
 
-		int wrgb =	color.getRGB();
-		cmdLine += " -c "+wrgb+" ";
+		cmdLine += " -c "+color.getRGB()+" ";
 
 		cmdLine += quoteArg(srcFile);
 		Process process = null;
@@ -993,7 +981,6 @@ public static int ASIRestoreNoBorder(int size, String srcFile, String destFile, 
 	
 	public static boolean ASIeditJPG(int height, int size, int width2, int width1, int matte, Color color, int quality, String scrPhotoFileIn, String filename, String ascii)
  		{
- 		int result = 0;
 
  		String jHome = System.getProperty("java.home");
  		String altPath =	jHome+File.separator+"bin"+File.separator+"ASmallerImage.exe";
@@ -1005,13 +992,12 @@ public static int ASIRestoreNoBorder(int size, String srcFile, String destFile, 
 
  		cmdLine += "-i "+size+" ";
  		cmdLine += "-h "+height+" ";
- 		cmdLine += "-z "+100+" ";
+ 		cmdLine += "-z 100 ";
 
  		// matte is passed as given, not mapped from 80 as in editJPG.
  		cmdLine += "-m "+matte+" ";
 		
- 		int wrgb =	color.getRGB();
- 		cmdLine += "-c "+wrgb+" ";
+ 		cmdLine += "-c "+color.getRGB()+" ";
  		cmdLine += "-q "+quality+" ";
 
  		cmdLine += "-e "+quoteArg(ascii)+" ";
@@ -1037,7 +1023,6 @@ public static int ASIRestoreNoBorder(int size, String srcFile, String destFile, 
 	
 	public static boolean ASIeditJPGBorder(int height, int size, int width2, int width1, int quality, int rotateAmount, String scrPhotoFileIn, String filename, String ascii)
  		{
- 		int result = 0;
 
  		String rotFlags = "-f -1";
  		String jHome = System.getProperty("java.home");
@@ -1050,7 +1035,7 @@ public static int ASIRestoreNoBorder(int size, String srcFile, String destFile, 
 
  		cmdLine += "-i "+size+" ";
  		cmdLine += "-h "+height+" ";
- 		cmdLine += "-z "+100+" ";
+ 		cmdLine += "-z 100 ";
 
  		cmdLine += "-q "+quality+" ";
 
@@ -1095,7 +1080,6 @@ public static int ASIRestoreNoBorder(int size, String srcFile, String destFile, 
 	
 	public static boolean ASIeditJPGRestore(int height, int size, int width2, int width1, Color color, String cmdLine, String scrPhotoFileIn, String filename, String ascii)
  		{
- 			int result = 0;
  			int max = 0;
  			String args;
  			
@@ -1111,8 +1095,7 @@ public static int ASIRestoreNoBorder(int size, String srcFile, String destFile, 
  		args += "-h "+ height +" ";
  		args += cmdLine;
 
- 		int wrgb =	color.getRGB();
- 		args += " -c "+wrgb+" ";
+ 		args += " -c "+color.getRGB()+" ";
 
  		// -a gets the larger width, so widths 300 and 450 give -a 450; both widths still follow in
  		// -w, width2 first.
@@ -1146,7 +1129,6 @@ public static int ASIRestoreNoBorder(int size, String srcFile, String destFile, 
 	
 	public static boolean ASIeditJPGRestoreBorder(int height, int size, int width2, int width1, String cmdLine, String scrPhotoFileIn, String filename, String ascii)
  		{
- 			int result = 0;
  			int max = 0;
  			String args;
  			
@@ -1193,7 +1175,6 @@ public static int ASIRestoreNoBorder(int size, String srcFile, String destFile, 
 
 	public static int PrintJpg(String portName, boolean print, boolean matte)
 		{
-		int result = 0;
 
 		String jHome = System.getProperty("java.home");
 		String altPath =	jHome+File.separator+"bin"+File.separator+"PrintJpg.exe";
