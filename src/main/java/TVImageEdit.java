@@ -479,26 +479,26 @@ public class TVImageEdit
 	}
 
 	/*
-	  Runs ASmallerImage with a gradient on srcName; on success the first line of
-	  srcName becomes the new border parameters and the file is deleted.
+	  Runs ASmallerImage's border or text dialog; on success the first line of
+	  paramsFilename becomes the new border parameters and the file is deleted.
 	*/
-	public static boolean borderASI(int height, String srcName, boolean highQual)
+	public static boolean borderASI(int hWnd, String paramsFilename, boolean bIsBorder)
  		{
 
  		String jHome = System.getProperty("java.home");
  		String altPath =	jHome+File.separator+"bin"+File.separator+"ASmallerImage.exe";
  		String cmdLine;
 
- 		// -g takes 1 for high quality and 2 otherwise, followed by the quoted source file.
+ 		// -g takes 1 for the border dialog and 2 for the text dialog, then the quoted file.
  		cmdLine = " -g ";
- 		if(highQual)
- 			cmdLine += "1 "+ quoteArg(srcName) +" ";
+ 		if(bIsBorder)
+ 			cmdLine += "1 "+ quoteArg(paramsFilename) +" ";
  		else
- 			cmdLine += "2 "+ quoteArg(srcName) +" ";
+ 			cmdLine += "2 "+ quoteArg(paramsFilename) +" ";
  	
- 		cmdLine += "-h "+height+" ";
- 		// The current shared border parameters follow the height, so each run starts from whatever
- 		// the last successful run or setBorder stored.
+ 		cmdLine += "-h "+hWnd+" ";
+ 		// The current shared border parameters follow the window handle, so each run starts from
+ 		// whatever the last successful run or setBorder stored.
  		if(m_borderParams != null)
  			cmdLine += m_borderParams+" ";
 		
@@ -519,7 +519,7 @@ public class TVImageEdit
 		if(process != null && process.exitValue() == 0)
 			{
 			try	{
-				BufferedReader ins = new BufferedReader(new FileReader(srcName ));
+				BufferedReader ins = new BufferedReader(new FileReader(paramsFilename ));
 				// The file's first line becomes the border parameters for every later border
 				// command. An empty file makes readLine return null, and later commands then leave
 				// the parameters out.
@@ -532,7 +532,7 @@ public class TVImageEdit
 			// The source file is removed only after a successful read. The result of delete is not
 			// checked, so true is returned even if the file remains.
 			try	{
-				File file = new File(srcName);
+				File file = new File(paramsFilename);
 				file.delete();
 				}
 			catch(Exception e)
@@ -567,20 +567,20 @@ public class TVImageEdit
 		}
 
 	
- 	public static boolean editJPG(int height, int jpegMatteSize, int matte, Color color, int quality, String scrPhotoFileIn, String filename, String ascii)
+ 	public static boolean editJPG(int hWnd, int jpegMatteSize, int matte, Color color, int quality, String srcFile, String destFile, String paramsFilename)
  		{
 
  		String jHome = System.getProperty("java.home");
  		String altPath =	jHome+File.separator+"bin"+File.separator+"ASmallerImage.exe";
  		String cmdLine;
 
- 		cmdLine = " -o "+quoteArg(filename)+" ";
+ 		cmdLine = " -o "+quoteArg(destFile)+" ";
 
  		// jpegMatteSize is sent as both values of -w.
  		cmdLine += "-w "+ jpegMatteSize+" "+ jpegMatteSize + " ";
 		
  		cmdLine += "-i 4 ";
- 		cmdLine += "-h "+height+" ";
+ 		cmdLine += "-h "+hWnd+" ";
  		cmdLine += "-z 100 ";
 
  		// The same matte rule as SaveBestFit applies: only 80 selects -m 0.
@@ -592,10 +592,10 @@ public class TVImageEdit
  		cmdLine += "-c "+color.getRGB()+" ";
  		cmdLine += "-q "+quality+" ";
 
- 		// ascii is quoted, so it may contain spaces and quotes.
- 		cmdLine += "-e "+quoteArg(ascii)+" ";
+ 		// paramsFilename is quoted, so it may contain spaces and quotes.
+ 		cmdLine += "-e "+quoteArg(paramsFilename)+" ";
 
- 		cmdLine += quoteArg(scrPhotoFileIn);
+ 		cmdLine += quoteArg(srcFile);
 
  		Process process = null;                      
  		try		{
@@ -616,27 +616,27 @@ public class TVImageEdit
 	
 
 
- 	public static boolean editJPGRestore(int height, int oldWidth, Color color, String cmdLine, String scrPhotoFileIn, String filename, String ascii)
+ 	public static boolean editJPGRestore(int hWnd, int oldWidth, Color color, String cmdLine, String srcFile, String destFile, String paramsFilename)
  		{
 
  		String jHome = System.getProperty("java.home");
  		String altPath =	jHome+File.separator+"bin"+File.separator+"ASmallerImage.exe";
  		String args;
 
- 		args = " -o "+quoteArg(filename)+" ";
+ 		args = " -o "+quoteArg(destFile)+" ";
 
- 		args += "-e "+quoteArg(ascii)+" ";
+ 		args += "-e "+quoteArg(paramsFilename)+" ";
 
  		args += "-i 4 ";
 
- 		args += "-h "+ height +" ";
+ 		args += "-h "+ hWnd +" ";
  		// The caller's options sit between -h and -a. Both neighbouring pieces supply the spaces,
  		// so cmdLine needs none of its own.
  		args += cmdLine;
 
  		args += " -a "+ oldWidth + " ";
 
- 		args += quoteArg(scrPhotoFileIn);
+ 		args += quoteArg(srcFile);
 
  		Process process = null;                      
  		try		{
@@ -749,7 +749,7 @@ public class TVImageEdit
 
 
 	
-	public static int ASISaveBestFit(int size, String srcFile, String destFile, int width2, int width1, int matte, int percent, Color color)
+	public static int ASISaveBestFit(int size, String srcFile, String destFile, int width, int height, int matte, int percent, Color color)
 		{
 		 Process process = null;
 
@@ -760,11 +760,11 @@ public class TVImageEdit
 
 		cmdLine = " -o "+quoteArg(destFile)+" ";
 
-		// Unlike SaveBestFit, -i carries size and -m carries matte unchanged. -w gets width2
-		// before width1.
+		// Unlike SaveBestFit, -i carries size and -m carries matte unchanged. -w gets width
+		// before height.
 		cmdLine += "-i "+size+" ";
 
-		cmdLine += "-w "+width2+" "+width1+" ";
+		cmdLine += "-w "+width+" "+height+" ";
 		cmdLine += "-b 100 ";
 
 		cmdLine += "-m "+matte+" ";
@@ -791,7 +791,7 @@ public class TVImageEdit
 
 
 	
-	public static int ASISaveBestFitBorder(int size, String srcFile, String destFile, int width2, int width1, int percent, int rotateAmount)
+	public static int ASISaveBestFitBorder(int size, String srcFile, String destFile, int width, int height, int percent, int rotateAmount)
 		{
 		Process process = null;
 
@@ -803,7 +803,7 @@ public class TVImageEdit
 		cmdLine = " -o "+quoteArg(destFile)+" ";
 
 		cmdLine += "-i "+size+" ";
-		cmdLine += "-w "+width2+" "+width1+" ";
+		cmdLine += "-w "+width+" "+height+" ";
 		cmdLine += "-b 100 ";
 			
 		cmdLine += "-q "+percent+" ";
@@ -979,19 +979,19 @@ public static int ASIRestoreNoBorder(int size, String srcFile, String destFile, 
 	}
 
 	
-	public static boolean ASIeditJPG(int height, int size, int width2, int width1, int matte, Color color, int quality, String scrPhotoFileIn, String filename, String ascii)
+	public static boolean ASIeditJPG(int hWnd, int size, int width, int height, int matte, Color color, int quality, String srcFile, String destFile, String paramsFilename)
  		{
 
  		String jHome = System.getProperty("java.home");
  		String altPath =	jHome+File.separator+"bin"+File.separator+"ASmallerImage.exe";
  		String cmdLine;
 
- 		cmdLine = " -o "+quoteArg(filename)+" ";
+ 		cmdLine = " -o "+quoteArg(destFile)+" ";
 
- 		cmdLine += "-w "+ width2+" "+ width1 + " ";
+ 		cmdLine += "-w "+ width+" "+ height + " ";
 
  		cmdLine += "-i "+size+" ";
- 		cmdLine += "-h "+height+" ";
+ 		cmdLine += "-h "+hWnd+" ";
  		cmdLine += "-z 100 ";
 
  		// matte is passed as given, not mapped from 80 as in editJPG.
@@ -1000,9 +1000,9 @@ public static int ASIRestoreNoBorder(int size, String srcFile, String destFile, 
  		cmdLine += "-c "+color.getRGB()+" ";
  		cmdLine += "-q "+quality+" ";
 
- 		cmdLine += "-e "+quoteArg(ascii)+" ";
+ 		cmdLine += "-e "+quoteArg(paramsFilename)+" ";
 
- 		cmdLine += quoteArg(scrPhotoFileIn);
+ 		cmdLine += quoteArg(srcFile);
 
  		Process process = null;                      
  		try		{
@@ -1021,7 +1021,7 @@ public static int ASIRestoreNoBorder(int size, String srcFile, String destFile, 
 		}
 
 	
-	public static boolean ASIeditJPGBorder(int height, int size, int width2, int width1, int quality, int rotateAmount, String scrPhotoFileIn, String filename, String ascii)
+	public static boolean ASIeditJPGBorder(int hWnd, int size, int width, int height, int quality, int rotateAmount, String srcFile, String destFile, String paramsFilename)
  		{
 
  		String rotFlags = "-f -1";
@@ -1029,12 +1029,12 @@ public static int ASIRestoreNoBorder(int size, String srcFile, String destFile, 
  		String altPath =	jHome+File.separator+"bin"+File.separator+"ASmallerImage.exe";
  		String cmdLine;
 
- 		cmdLine = " -o "+quoteArg(filename)+" ";
+ 		cmdLine = " -o "+quoteArg(destFile)+" ";
 
- 		cmdLine += "-w "+ width2+" "+ width1 + " ";
+ 		cmdLine += "-w "+ width+" "+ height + " ";
 
  		cmdLine += "-i "+size+" ";
- 		cmdLine += "-h "+height+" ";
+ 		cmdLine += "-h "+hWnd+" ";
  		cmdLine += "-z 100 ";
 
  		cmdLine += "-q "+quality+" ";
@@ -1054,9 +1054,9 @@ public static int ASIRestoreNoBorder(int size, String srcFile, String destFile, 
 		cmdLine += rotFlags;
 
 		
- 		cmdLine += "-e "+quoteArg(ascii)+" ";
+ 		cmdLine += "-e "+quoteArg(paramsFilename)+" ";
 
- 		cmdLine += quoteArg(scrPhotoFileIn);
+ 		cmdLine += quoteArg(srcFile);
 
  		System.out.println("ASI Edit Border command:" + altPath + "\n");
  		System.out.println("Param:" + cmdLine);
@@ -1078,7 +1078,7 @@ public static int ASIRestoreNoBorder(int size, String srcFile, String destFile, 
 		}
 
 	
-	public static boolean ASIeditJPGRestore(int height, int size, int width2, int width1, Color color, String cmdLine, String scrPhotoFileIn, String filename, String ascii)
+	public static boolean ASIeditJPGRestore(int hWnd, int size, int width, int height, Color color, String cmdLine, String srcFile, String destFile, String paramsFilename)
  		{
  			int max = 0;
  			String args;
@@ -1086,25 +1086,25 @@ public static int ASIRestoreNoBorder(int size, String srcFile, String destFile, 
  		String jHome = System.getProperty("java.home");
  		String altPath =	jHome+File.separator+"bin"+File.separator+"ASmallerImage.exe";
 
- 		args = " -o "+quoteArg(filename)+" ";
+ 		args = " -o "+quoteArg(destFile)+" ";
 
- 		args += "-e "+quoteArg(ascii)+" ";
+ 		args += "-e "+quoteArg(paramsFilename)+" ";
 
  		args += "-i "+ size+" ";
 
- 		args += "-h "+ height +" ";
+ 		args += "-h "+ hWnd +" ";
  		args += cmdLine;
 
  		args += " -c "+color.getRGB()+" ";
 
  		// -a gets the larger width, so widths 300 and 450 give -a 450; both widths still follow in
- 		// -w, width2 first.
- 		max	= Math.max(width2, width1);
+ 		// -w, width first.
+ 		max	= Math.max(width, height);
  		args += " -a "+ max + " ";
 
- 		args += " -w "+ width2+" "+width1+" ";
+ 		args += " -w "+ width+" "+height+" ";
 
- 		args += quoteArg(scrPhotoFileIn);
+ 		args += quoteArg(srcFile);
 
  		System.out.println("Restore command:" + altPath + "\n");
  		System.out.println("Param:" + args);
@@ -1127,7 +1127,7 @@ public static int ASIRestoreNoBorder(int size, String srcFile, String destFile, 
 	
 	
 	
-	public static boolean ASIeditJPGRestoreBorder(int height, int size, int width2, int width1, String cmdLine, String scrPhotoFileIn, String filename, String ascii)
+	public static boolean ASIeditJPGRestoreBorder(int hWnd, int size, int width, int height, String cmdLine, String srcFile, String destFile, String paramsFilename)
  		{
  			int max = 0;
  			String args;
@@ -1135,24 +1135,24 @@ public static int ASIRestoreNoBorder(int size, String srcFile, String destFile, 
  		String jHome = System.getProperty("java.home");
  		String altPath =	jHome+File.separator+"bin"+File.separator+"ASmallerImage.exe";
 
- 		args = " -o "+quoteArg(filename)+" ";
+ 		args = " -o "+quoteArg(destFile)+" ";
 
- 		args += "-e "+quoteArg(ascii)+" ";
+ 		args += "-e "+quoteArg(paramsFilename)+" ";
 
  		args += "-i "+ size+" ";
 
- 		args += "-h "+ height +" ";
+ 		args += "-h "+ hWnd +" ";
  		// Works like ASIeditJPGRestore without the colour option. The shared border parameters are
  		// not added, so any border options must already be in cmdLine.
  		args += cmdLine;
 
- 		max	= Math.max(width2, width1);
+ 		max	= Math.max(width, height);
  		args += " -a "+ max + " ";
 
- 		args += " -w "+ width2+" "+width1+" ";
+ 		args += " -w "+ width+" "+height+" ";
 
  		
- 		args += quoteArg(scrPhotoFileIn);
+ 		args += quoteArg(srcFile);
 
  		System.out.println("Restore border command:" + altPath + "\n");
  		System.out.println("Param:" + args);
@@ -1173,28 +1173,28 @@ public static int ASIRestoreNoBorder(int size, String srcFile, String destFile, 
 			return false;
 		}
 
-	public static int PrintJpg(String portName, boolean print, boolean matte)
+	public static int PrintJpg(String jpgFilename, boolean showPreview, boolean landscape)
 		{
 
 		String jHome = System.getProperty("java.home");
 		String altPath =	jHome+File.separator+"bin"+File.separator+"PrintJpg.exe";
 		String cmdLine;
 		
-		// Picks the flag: -b to print with matte, -a to print without, -l with matte when not
-		// printing, and -t otherwise. The quoted portName is the only other argument.
-		if(print)
+		// Picks the flag: -b to preview in landscape, -a to preview in portrait, -l to print in
+		// landscape, and -t to print in portrait. The quoted jpgFilename is the only other argument.
+		if(showPreview)
 			{
-			if(matte)
-				cmdLine = " -b "+quoteArg(portName)+" ";
+			if(landscape)
+				cmdLine = " -b "+quoteArg(jpgFilename)+" ";
 			else
-				cmdLine = " -a "+quoteArg(portName)+" ";
+				cmdLine = " -a "+quoteArg(jpgFilename)+" ";
 			}
 		else
 			{
-			if(matte)
-				cmdLine = " -l "+quoteArg(portName)+" ";
+			if(landscape)
+				cmdLine = " -l "+quoteArg(jpgFilename)+" ";
 			else
-				cmdLine = " -t "+quoteArg(portName)+" ";
+				cmdLine = " -t "+quoteArg(jpgFilename)+" ";
 			}
 		
 		System.out.println("command:" + altPath + "\n");
@@ -1215,7 +1215,7 @@ public static int ASIRestoreNoBorder(int size, String srcFile, String destFile, 
 
 		if(process.exitValue() == 0)
             {
-		    System.out.println("Print canceled for:\n"+portName);
+		    System.out.println("Print canceled for:\n"+jpgFilename);
 		    return -1;
             }
 		else
