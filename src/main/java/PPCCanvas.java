@@ -539,10 +539,6 @@ class PPCCanvas extends Canvas implements MouseListener, MouseMotionListener, Ac
 	 */
 	protected void drawLines(Graphics g, Rectangle rect) {
 		int diagonalGap = 3;
-		int x = 0;
-		int col = 0;
-		int row = 0;
-		int y = 0;
 		for (int x1 = 0; x1 < rect.height + rect.width; x1 += diagonalGap)
 			g.drawLine(rect.x, rect.y + x1, rect.x + x1, rect.y);
 	}
@@ -1689,9 +1685,7 @@ class PPCCanvas extends Canvas implements MouseListener, MouseMotionListener, Ac
 			return;
 		}
 
-		if (m_rotateBeforeEditParams[m_selectedIndex] == null)
-			angle += 0;
-		else
+		if (m_rotateBeforeEditParams[m_selectedIndex] != null)
 			angle += m_rotateBeforeEditParams[m_selectedIndex].intValue();
 		angle = angle % 360;
 		if (rotateImage(m_selectedIndex, angle) == 0) {
@@ -1789,10 +1783,10 @@ class PPCCanvas extends Canvas implements MouseListener, MouseMotionListener, Ac
 	static class ChangeResolutionThread extends Thread {
 		private PPCCanvas ppcCanvas;
 
-		public ChangeResolutionThread(PPCCanvas cnvs, String[] filenames, String[] tmpFilenames,
+		public ChangeResolutionThread(PPCCanvas canvas, String[] filenames, String[] tmpFilenames,
 		    Dimension[] originalImageSizes, Integer[] rotateBeforeEditParams, String[] editParams, Image[] images, int quality,
 		    Frame dialogParent, PPCCanvas ppcCanvas, boolean showDialog) {
-			this.ppcCanvas = cnvs;
+			this.ppcCanvas = canvas;
 
 			// A daemon thread does not keep the program running if it exits mid-render.
 			setDaemon(true);
@@ -1887,13 +1881,13 @@ class PPCCanvas extends Canvas implements MouseListener, MouseMotionListener, Ac
 		/**
 		 * Provide all parameters for editing the image
 		 * 
-		 * @param cnvs
+		 * @param canvas
 		 *            canvas about to be updated
 		 * @param index
 		 *            index to be edit applied to
 		 */
-		public EditImageThread(PPCCanvas cnvs, int index) {
-			ppcCanvas = cnvs;
+		public EditImageThread(PPCCanvas canvas, int index) {
+			ppcCanvas = canvas;
 
 			setDaemon(true);
 			m_index = index;
@@ -1912,27 +1906,27 @@ class PPCCanvas extends Canvas implements MouseListener, MouseMotionListener, Ac
 				angle = ppcCanvas.m_rotateBeforeEditParams[m_index].intValue();
 			angle = angle % 360;
 
-			String OriginalImageFilename = ppcCanvas.m_filenames[m_index];
-			String newImageFilename = TempFilename.getFilename(ppcCanvas.m_tempDirname);
+			String originalImageFilename = ppcCanvas.m_filenames[m_index];
+			String paramsFilename = TempFilename.getFilename(ppcCanvas.m_tempDirname);
 			int hWnd = new WinFileDialog(ppcCanvas.m_dialogParent).getHWND(ppcCanvas.m_dialogParent);
 			boolean b;
 			// The first edit starts from the source and rotation; later edits pass the stored
 			// parameters so earlier changes are restored. On success the first line of
-			// newImageFilename becomes the parameters and the slot's existing temp file is shown
+			// paramsFilename becomes the parameters and the slot's existing temp file is shown
 			// as the edited image.
 			if (ppcCanvas.m_editParams[m_index] == null) {
 				b = TVImageEdit.ASIeditJPGBorder(hWnd, 6, ppcCanvas.m_outWidth, ppcCanvas.m_outHeight, 85, angle,
-				    OriginalImageFilename, ppcCanvas.m_tmpFilenames[m_index], newImageFilename);
+				    originalImageFilename, ppcCanvas.m_tmpFilenames[m_index], paramsFilename);
 			} else {
 				b = TVImageEdit.ASIeditJPGRestoreBorder(hWnd, 6, ppcCanvas.m_outWidth, ppcCanvas.m_outHeight,
-				    ppcCanvas.m_editParams[m_index], OriginalImageFilename, ppcCanvas.m_tmpFilenames[m_index],
-				    newImageFilename);
+				    ppcCanvas.m_editParams[m_index], originalImageFilename, ppcCanvas.m_tmpFilenames[m_index],
+				    paramsFilename);
 			}
 			ppcCanvas.m_dialogParent.toFront();
 
 			if (b) {
 				try {
-					BufferedReader in = new BufferedReader(new FileReader(newImageFilename));
+					BufferedReader in = new BufferedReader(new FileReader(paramsFilename));
 					ppcCanvas.m_editParams[m_index] = in.readLine();
 					in.close();
 				} catch (Exception e) {
@@ -1943,7 +1937,7 @@ class PPCCanvas extends Canvas implements MouseListener, MouseMotionListener, Ac
 
 				// delete the temporary edit parameters file
 				try {
-					new File(newImageFilename).delete();
+					new File(paramsFilename).delete();
 				} catch (Exception e) {
 				}
 
@@ -1975,15 +1969,15 @@ class PPCCanvas extends Canvas implements MouseListener, MouseMotionListener, Ac
 		/**
 		 * Provide all parameters for applying the specified borders or text dialog
 		 * 
-		 * @param cnvs
+		 * @param canvas
 		 *            canvas about to be updated
 		 * @param index
 		 *            index to be border applied to
 		 * @param bIsBorder
 		 *            if true, brings up border dialog, otherwise Text dialog
 		 */
-		public BorderDialogThread(PPCCanvas cnvs, int index, boolean bIsBorder) {
-			ppcCanvas = cnvs;
+		public BorderDialogThread(PPCCanvas canvas, int index, boolean bIsBorder) {
+			ppcCanvas = canvas;
 
 			setDaemon(true);
 			m_index = index;
@@ -2062,8 +2056,8 @@ class PPCCanvas extends Canvas implements MouseListener, MouseMotionListener, Ac
 	public static class BorderAllThread extends Thread {
 		private PPCCanvas ppcCanvas;
 
-		public BorderAllThread(PPCCanvas cnvs) {
-			ppcCanvas = cnvs;
+		public BorderAllThread(PPCCanvas canvas) {
+			ppcCanvas = canvas;
 
 			setDaemon(true);
 		}
