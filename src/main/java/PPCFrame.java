@@ -832,7 +832,7 @@ class PPCFrame extends Frame implements WindowListener, ActionListener, ItemList
       url = new URL( "file:///"+helpPath );
     } catch (MalformedURLException mue) {
       new MessageDialog(
-        (Frame)this,
+        this,
         "Unable to access Help page.\nYou can get online help from our Web site:\nhttp://www.vendor.example/products/APhotoPage",
         "APhotoPage",
         true);
@@ -847,7 +847,7 @@ class PPCFrame extends Frame implements WindowListener, ActionListener, ItemList
     } catch (Exception ex) {
       m_helpDialog.setVisible(false);
       new MessageDialog(
-        (Frame)this,
+        this,
         "Unable to access Help page.\nYou can get online help from our Web site:\nhttp://www.vendor.example/products/APhotoPage",
         "APhotoPage",
         true);
@@ -1102,7 +1102,7 @@ class PPCFrame extends Frame implements WindowListener, ActionListener, ItemList
         boolean warnReso = (Boolean.valueOf(applicationProps.getProperty("showResolutionWarning","true"))).booleanValue();
         // Warns about memory for resolution constants of at least 400, unless turned off; the
         // message shows the constant as a square size, for example 400 gives "400x400".
-        if (res >= 400 && warnReso) {
+        if (res >= PPCCanvas.RES_400 && warnReso) {
           String warning = "Note: The resolution setting of "+res+"x"+res+" pixels per face requires\n"+
             "a lot of system resources because of the large size of the\n"+
             "composite image.  At least 32 MB of RAM is recommended.\n"+
@@ -1418,7 +1418,7 @@ class PPCFrame extends Frame implements WindowListener, ActionListener, ItemList
         img,
         path,
         d,
-        (ImageSelectorCanvas)imageGalleryImageSelectorCanvas);
+        imageGalleryImageSelectorCanvas);
 
     }
 
@@ -1463,7 +1463,7 @@ class PPCFrame extends Frame implements WindowListener, ActionListener, ItemList
           name = name.substring( i+1 );
       }
       QuestionDialog dlg = new QuestionDialog(
-       (Frame)this,
+       this,
        "\nSave changes to "+name+"?",
        "APhotoPage",
        true,
