@@ -15,7 +15,7 @@ class ExportAsJPGThread extends Thread
    public ExportAsJPGThread(String outFilename, String[] filenames, 
                             String tempDirname, int quality,
                             Frame dialogParent, ProgressDialog progressDialog,
-                            boolean bPrintLandSccape, String sPrintMatrix)
+                            boolean bPrintLandscape, String sPrintMatrix)
    {
       // Daemon, so an unfinished export does not keep the JVM alive.
       setDaemon(true);
@@ -26,7 +26,7 @@ class ExportAsJPGThread extends Thread
       m_quality = quality;
       m_progressDialog = progressDialog;
       m_dialogParent = dialogParent;
-      m_bLandscape = bPrintLandSccape;
+      m_bLandscape = bPrintLandscape;
       m_printMatrix = sPrintMatrix;
    }
 
@@ -43,7 +43,7 @@ class ExportAsJPGThread extends Thread
       }
 
          // Copy all the images to temporary files first
-      m_rotatePrefix = TempFilename.getFilename(m_tempDirname);
+      m_copyPrefix = TempFilename.getFilename(m_tempDirname);
 
       try
       {
@@ -54,13 +54,13 @@ class ExportAsJPGThread extends Thread
          {
             if (m_filenames[i] != null)
             {
-               String tempName = m_rotatePrefix + i + ".tpg";
+               String tempName = m_copyPrefix + i + ".tpg";
                FileCopier.copyFile(m_filenames[i], tempName);
             }
 
             if (m_progressDialog != null)
             {
-               m_progressDialog.setPercent((double)i/(double)(MAX_IMAGES-1));
+               m_progressDialog.setPercent((double)i/(MAX_IMAGES-1));
                // Closing the progress dialog counts as a cancel and stops the copying.
                bCanceled = !m_progressDialog.isShowing();
                if (bCanceled)
@@ -82,19 +82,19 @@ class ExportAsJPGThread extends Thread
       {
          try
          {
-            String orientName;
+            String templateName;
             // The template name joins orientation and quality, e.g. Landscape75.jpg for quality
             // 75.
             if (m_bLandscape)
-               orientName = "Landscape" + m_quality + ".jpg";
+               templateName = "Landscape" + m_quality + ".jpg";
             else
-               orientName = "Portrait" + m_quality + ".jpg";
+               templateName = "Portrait" + m_quality + ".jpg";
 
             
             // Only the slot 0 name is passed; the other temporaries share its prefix and
             // numbering.
-            m_currentProcess = TVImageEdit.CreatePrintMatrix(m_rotatePrefix+"0.tpg",
-                                                             orientName, m_outFilename, m_printMatrix);
+            m_currentProcess = TVImageEdit.CreatePrintMatrix(m_copyPrefix+"0.tpg",
+                                                             templateName, m_outFilename, m_printMatrix);
 
             // -1 stands for a process that could not be started or a wait that was interrupted.
             int exitCode = 0;
@@ -144,7 +144,7 @@ class ExportAsJPGThread extends Thread
          {
             try
             {
-               String tempName = m_rotatePrefix + i + ".tpg";
+               String tempName = m_copyPrefix + i + ".tpg";
                File temp = new File(tempName);
                temp.delete();
             }
@@ -176,7 +176,7 @@ class ExportAsJPGThread extends Thread
          process.destroy();
 
          // Delete the temporary files
-      if (m_rotatePrefix != null)
+      if (m_copyPrefix != null)
       {
          for (int i=0; i<MAX_IMAGES-1; i++)
          {
@@ -184,7 +184,7 @@ class ExportAsJPGThread extends Thread
             {
                try
                {
-                  String tempName = m_rotatePrefix + i + ".tpg";
+                  String tempName = m_copyPrefix + i + ".tpg";
                   File temp = new File(tempName);
                   temp.delete();
                }
@@ -210,7 +210,7 @@ class ExportAsJPGThread extends Thread
    protected String m_tempDirname;
    protected Frame m_dialogParent;
    protected int m_quality;
-   protected String m_rotatePrefix;
+   protected String m_copyPrefix;
    protected ProgressDialog m_progressDialog;
    /**
     * Set while run waits on the external process and cleared afterwards.

@@ -25,7 +25,7 @@ class PrintThread extends Thread{
     /** The dialog's parent */
     protected Frame m_dialogParent;
     /** The prefix for all of the copied image files*/
-    protected String m_rotatePrefix;
+    protected String m_copyPrefix;
     /** The file to hold the APhotoPage JPEG*/
     protected String m_jpgFilename;
     /** The currently executing TVImageEdit process */
@@ -94,7 +94,7 @@ class PrintThread extends Thread{
         // make sure it has the right extension
         m_jpgFilename = m_jpgFilename + ".jpg";
         // come up with a unique base name for the copied image files
-        m_rotatePrefix = TempFilename.getFilename(m_tempDirname);
+        m_copyPrefix = TempFilename.getFilename(m_tempDirname);
 
 
         // The same counter drives both the copy loop and the delete loop.
@@ -107,7 +107,7 @@ class PrintThread extends Thread{
                 // followed by "3.tpg".
                 if(m_tmpFilenames[count] != null) {
                     FileCopier.copyFile(m_tmpFilenames[count],
-                                          m_rotatePrefix +
+                                          m_copyPrefix +
                                                                     count + ".tpg");
                 }
                 if(m_progressDialog != null) {
@@ -115,7 +115,7 @@ class PrintThread extends Thread{
                     // 8, it reports 8/16 = 0.5.
                     m_progressDialog.setPercent((double)count/(MAX_IMAGES - 1));
                     // quit if the progress dialog was hidden
-                    bInterrupted = (m_progressDialog.isShowing())? false:true;
+                    bInterrupted = !m_progressDialog.isShowing();
                     // A dialog that is no longer showing counts as a user cancel and stops the
                     // copying early.
                     if(bInterrupted)
@@ -139,22 +139,22 @@ class PrintThread extends Thread{
         if(!bError && !bInterrupted) {
             // create a matrix print from the images
             try{
-                // The option string combines orientation and quality. For example, landscape with
+                // The template name combines orientation and quality. For example, landscape with
                 // quality 75 gives "Landscape75.jpg".
-                String TVIOption;
+                String templateName;
                 if(m_bLandscape) {
-                    TVIOption = "Landscape" + m_quality + ".jpg";
+                    templateName = "Landscape" + m_quality + ".jpg";
                 }
                 else {
-                    TVIOption = "Portrait" + m_quality + ".jpg";
+                    templateName = "Portrait" + m_quality + ".jpg";
                 }
 
                 // Only the name of copy 0 is passed; the other copies share its prefix with
                 // consecutive indices. The process handle is kept in the field so cleanup() can
                 // destroy it while run waits.
                 m_currentProcess = TVImageEdit.CreatePrintMatrix(
-                    m_rotatePrefix + "0.tpg", // use the first image in the set
-                    TVIOption,
+                    m_copyPrefix + "0.tpg", // use the first image in the set
+                    templateName,
                     m_jpgFilename,
                     m_printMatrix);              // type of print matrix to create
                 // A null process means the matrix could not be started, and this is treated as
@@ -168,7 +168,7 @@ class PrintThread extends Thread{
                         m_currentProcess.waitFor();
                         // Any nonzero exit value is treated as failure, and so is an interrupted
                         // wait.
-                        bError = (m_currentProcess.exitValue() == 0)?false:true;
+                        bError = m_currentProcess.exitValue() != 0;
                     }
                     catch(InterruptedException ie){
                         bError = true;
@@ -190,7 +190,7 @@ class PrintThread extends Thread{
                     // After the matrix step, progress is set to a fixed 0.8. Hiding the dialog
                     // here still cancels printing, even though the matrix was built.
                     m_progressDialog.setPercent(0.8);
-                    bInterrupted = (m_progressDialog.isShowing())? false:true;
+                    bInterrupted = !m_progressDialog.isShowing();
 
                 }
 
@@ -214,7 +214,7 @@ class PrintThread extends Thread{
             if(m_tmpFilenames[count] != null) {
                 try{
                     File tmpFile =
-                        new File(m_rotatePrefix
+                        new File(m_copyPrefix
                                  + count + ".tpg");
                     tmpFile.delete();
                 }
@@ -224,7 +224,7 @@ class PrintThread extends Thread{
                 // bInterrupted is re-read on each pass, so hiding the dialog during deletion also
                 // prevents printing.
                 m_progressDialog.setPercent(1.0);
-                bInterrupted = (m_progressDialog.isShowing())? false:true;
+                bInterrupted = !m_progressDialog.isShowing();
             }
         }
 
@@ -285,7 +285,7 @@ class PrintThread extends Thread{
             process.destroy();
 
         // remove all copied files
-        if(m_rotatePrefix != null) {
+        if(m_copyPrefix != null) {
             for(int fileCounter = 0;
                 fileCounter<(PrintThread.MAX_IMAGES - 1);
                 fileCounter++) {
@@ -295,7 +295,7 @@ class PrintThread extends Thread{
                 if(m_tmpFilenames[fileCounter] != null) {
                     try{
                         File tmpFile =
-                            new File(m_rotatePrefix +
+                            new File(m_copyPrefix +
                                      fileCounter + ".tpg");
                         tmpFile.delete();
                     }
