@@ -145,7 +145,6 @@ class AboutDialog extends Dialog implements ActionListener, WindowListener
          l12.setForeground(Color.red);
          l12.setFont(new Font("Helvetica", Font.BOLD, 12));
       
-         gbc.gridy = 11;
          gbc.gridy = 13;
          gbl.setConstraints(l12, gbc);
          this.add(l12);         
