@@ -122,14 +122,10 @@ class PPCFrame extends Frame implements WindowListener, ActionListener, ItemList
         ppcFrame.m_ppcCanvas.newPPC(res);
         m_dialogParent.setTitle( "APhotoPage(TM)" );
       }
-      // As in verifyAndExit, deletes the canvas's temporary files and writes the border settings
-      // before disposing the window and ending the process with status 0.
+      // The page is saved, so verifyAndExit goes straight to its clean exit: it deletes the
+      // canvas's temporary files, writes the border settings and ends the process with status 0.
       if (m_exit) {
-        ppcFrame.m_ppcCanvas.blankImagesAndDeleteTempFiles();
-        ppcFrame.applicationProps.put( "borderSettings", TVImageEdit.getBorder() );
-        ppcFrame.writeApplicationProps();
-        m_dialogParent.dispose();
-        System.exit( 0 );
+        ppcFrame.verifyAndExit();
       }
     }
   }
